@@ -274,7 +274,7 @@ public class MusicFragment extends Fragment {
 										jsonStr);
 								mAdapter.setData(musicBeans);
 								mAdapter.notifyDataSetChanged();
-								if (isfirst) {
+								if (isfirst || ms == null) {
 									bindService = new Intent(getActivity(),
 											NewMusicService.class);
 									

@@ -1,0 +1,72 @@
+package com.cyririo.template;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** The host's side of the tests: starts the app's launcher and lets its main thread run until something shows. */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/** Starts the launcher as Android does and returns it, shown. */
+	public static SlideMenuWithActivityGroup launch() {
+		return Robolectric.buildActivity(SlideMenuWithActivityGroup.class).setup().get();
+	}
+
+	/** The main screen inside the launcher. */
+	public static HomeFragmentActivity home(SlideMenuWithActivityGroup launcher) {
+		return (HomeFragmentActivity) launcher.getLocalActivityManager().getActivity("home");
+	}
+
+	/** Runs the main thread (and lets the stub server answer) until the condition holds, for at most 15 s. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The texts of the shown text views under root, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package com.cyririo.template.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cyririo.template.AppHost;
+import com.cyririo.template.HomeFragmentActivity;
+import com.cyririo.template.SlideMenuWithActivityGroup;
+import com.cyririo.template.adapter.MusicListAdapter;
+import com.cyririo.template.service.NewMusicService;
+import com.moegr.escn.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The music tab from the app's start: albums from the server, tracks played by NewMusicService, the controls. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicFragmentTest {
+
+	private HomeFragmentActivity home;
+	private ListView albums;
+
+	@After
+	public void serverUp() {
+		System.clearProperty("stubserver.down");
+	}
+
+	private void start() {
+		SlideMenuWithActivityGroup launcher = AppHost.launch();
+		home = AppHost.home(launcher);
+		albums = (ListView) home.findViewById(R.id.music_listview);
+	}
+
+	private String text(int id) {
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	private int playImage() {
+		return shadowOf(((ImageView) home.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Opens album row and taps its track, then waits until the service says what plays. */
+	private ListView playTrack(int row, int track, String name) {
+		View album = albums.getChildAt(row);
+		album.findViewById(R.id.img).performClick();
+		ListView tracks = (ListView) album.findViewById(R.id.listview);
+		assertEquals(View.VISIBLE, tracks.getVisibility());
+		AppHost.waitUntil("the service", () -> ((MusicListAdapter) albums.getAdapter()).getService() != null);
+		tracks.performItemClick(tracks.getChildAt(track), track, track);
+		AppHost.waitUntil("playing " + name, () -> text(R.id.tv_music_name).equals("正在播放：" + name));
+		return tracks;
+	}
+
+	@Test
+	public void albumsFromTheServerPlayPauseSkipAndSeek() {
+		start();
+		AppHost.waitUntil("the albums", () -> albums.getChildCount() == 2);
+		home.findViewById(R.id.head_back_btn).performClick();
+		assertTrue("the avatar opens the slide menu", SlideMenuWithActivityGroup.mSlideMenu.isOpen());
+		SlideMenuWithActivityGroup.mSlideMenu.close(false);
+
+		ListView tracks = playTrack(1, 0, "海风之歌");
+		assertEquals("00:05", text(R.id.tv_total));
+		assertEquals(R.drawable.selector_pause, playImage());
+		assertEquals(Color.parseColor("#7ac5d3"),
+				((TextView) tracks.getAdapter().getView(0, null, tracks).findViewById(R.id.tv_name)).getCurrentTextColor());
+		NewMusicService service = ((MusicListAdapter) albums.getAdapter()).getService();
+		MediaPlayer player = ReflectionHelpers.getField(service, "player");
+		assertTrue(player.isPlaying());
+
+		home.findViewById(R.id.iv_play).performClick();
+		assertFalse(player.isPlaying());
+		assertEquals(R.drawable.selector_play, playImage());
+		home.findViewById(R.id.iv_play).performClick();
+		AppHost.waitUntil("resumed", () -> playImage() == R.drawable.selector_pause);
+		assertTrue(player.isPlaying());
+
+		home.findViewById(R.id.iv_next).performClick();
+		AppHost.waitUntil("the next track", () -> text(R.id.tv_music_name).equals("正在播放：星夜归途"));
+		AppHost.waitUntil("its length", () -> text(R.id.tv_total).equals("00:06"));
+		home.findViewById(R.id.iv_pre).performClick();
+		home.findViewById(R.id.iv_pre).performClick();
+		AppHost.waitUntil("two tracks back, across the album", () -> text(R.id.tv_music_name).equals("正在播放：森林小径"));
+
+		SeekBar seek = (SeekBar) home.findViewById(R.id.sb_time);
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 50, true);
+		AppHost.waitUntil("the seek to the middle", () -> player.getCurrentPosition() >= 2000);
+		AppHost.waitUntil("the time played", () -> text(R.id.tv_current).equals("00:02") && seek.getProgress() == 50);
+	}
+
+	@Test
+	public void afterAFailedFirstLoadARefreshLoadsAndPlays() throws Exception {
+		System.setProperty("stubserver.down", "true");
+		start();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		AppHost.waitUntil("the failed load", () -> !loading.isShowing());
+		assertEquals(0, albums.getAdapter().getCount());
+
+		System.clearProperty("stubserver.down");
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_container);
+		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(swipe, "mListener");
+		pull.onRefresh();
+		AppHost.waitUntil("the albums", () -> albums.getChildCount() == 2);
+		playTrack(0, 1, "森林小径");
+		assertEquals("00:04", text(R.id.tv_total));
+	}
+}
