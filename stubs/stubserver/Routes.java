@@ -5,20 +5,29 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Function;
 
 /**
- * The servers' work: each route reads and changes the in-memory state (seeded from data.json) and
- * answers the JSON the app reads: {"erron":"0" on success, "msg", "data"}.
+ * The servers' work: the in-memory state (seeded from stubs/data/), the route table, and what the
+ * routes share: the answer shapes ({"erron":"0" on success, "msg", "data"}) and the users and their
+ * session tokens. Each *Routes class adds the routes of one part of the servers.
  */
 class Routes {
 
-	private final JSONObject data;
+	final JSONObject data;
 	private final Map<String, Function<StubServer.Request, JSONObject>> routes = new HashMap<>();
+	/** Session tokens given at log-in, to the uid they stand for. */
+	private final Map<String, String> tokens = new HashMap<>();
 
 	Routes(JSONObject data) {
 		this.data = data;
-		routes.put("/music/list", this::musicList);
+		MusicRoutes.addTo(this);
+		AccountRoutes.addTo(this);
+	}
+
+	void add(String route, Function<StubServer.Request, JSONObject> handler) {
+		routes.put(route, handler);
 	}
 
 	/** The answer to a request, or null when no route has its path. */
@@ -42,9 +51,30 @@ class Routes {
 		return answer;
 	}
 
-	/** The albums of a game, each with its tracks. */
-	private JSONObject musicList(StubServer.Request request) {
-		JSONArray albums = data.getJSONObject("music").getJSONArray(request.param("gameid"));
-		return ok(albums == null ? new JSONArray() : albums);
+	JSONArray users() {
+		return data.getJSONArray("users");
+	}
+
+	/** The user with this value of field (uid, username, email), or null. */
+	JSONObject user(String field, String value) {
+		for (int i = 0; i < users().size(); i++) {
+			if (users().getJSONObject(i).getString(field).equals(value)) {
+				return users().getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** A new session token for the user. */
+	String newToken(JSONObject user) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, user.getString("uid"));
+		return token;
+	}
+
+	/** The user whose session the token is, or null for no or an unknown token. */
+	JSONObject userByToken(String token) {
+		String uid = tokens.get(token);
+		return uid == null ? null : user("uid", uid);
 	}
 }

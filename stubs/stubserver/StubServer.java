@@ -29,8 +29,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's servers (the api.*.example hosts), which can't be had: one HTTP server on
  * 127.0.0.1 port 80 and one HTTPS server on port 443 answer every host, since stubs/hosts points
- * all the names at this machine. State lives in memory, seeded from stubs/data.json; the routes
- * (Routes) do the servers' work on it. Files under stubs/files/ are served at /files/.
+ * all the names at this machine. State lives in memory, seeded from the files of stubs/data/ (one
+ * section each, by file name); the routes (Routes and the *Routes classes) do the servers' work on it. Files under stubs/files/ are served at /files/.
  * The TLS key is made with keytool at the first start, in target/stubs/keystore.p12, which the
  * app's JVM also takes as its trust store (javax.net.ssl.trustStore).
  * Start it alone with `bash stubs/run`; the tests and the start command start it in their JVM.
@@ -55,8 +55,12 @@ public class StubServer {
 		if (started) {
 			return;
 		}
-		Routes routes = new Routes(JSON.parseObject(new String(
-				Files.readAllBytes(new File(STUBS, "data.json").toPath()), StandardCharsets.UTF_8)));
+		JSONObject data = new JSONObject();
+		for (File file : new File(STUBS, "data").listFiles()) {
+			data.put(file.getName().replace(".json", ""),
+					JSON.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+		}
+		Routes routes = new Routes(data);
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
 		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
