@@ -1,69 +1,35 @@
 package com.cyririo.template.modules;
 
-/** The previous, next and current story around a story detail; a missing neighbour is null. */
+/** The previous, next and current story (id, title, thread) around a story detail; a missing neighbour is null. */
 public class StoryRelation {
 
-	private Relation pre;
+	private StoryMainSubBean pre;
 
-	private Relation next;
+	private StoryMainSubBean next;
 
-	private Relation current;
+	private StoryMainSubBean current;
 
-	public void setPre(Relation pre) {
+	public void setPre(StoryMainSubBean pre) {
 		this.pre = pre;
 	}
 
-	public Relation getPre() {
+	public StoryMainSubBean getPre() {
 		return pre;
 	}
 
-	public void setNext(Relation next) {
+	public void setNext(StoryMainSubBean next) {
 		this.next = next;
 	}
 
-	public Relation getNext() {
+	public StoryMainSubBean getNext() {
 		return next;
 	}
 
-	public void setCurrent(Relation current) {
+	public void setCurrent(StoryMainSubBean current) {
 		this.current = current;
 	}
 
-	public Relation getCurrent() {
+	public StoryMainSubBean getCurrent() {
 		return current;
-	}
-
-	/** One story of the relation: id, title and thread. */
-	public static class Relation {
-
-		private String id;
-
-		private String title;
-
-		private String thread;
-
-		public void setId(String id) {
-			this.id = id;
-		}
-
-		public String getId() {
-			return id;
-		}
-
-		public void setTitle(String title) {
-			this.title = title;
-		}
-
-		public String getTitle() {
-			return title;
-		}
-
-		public void setThread(String thread) {
-			this.thread = thread;
-		}
-
-		public String getThread() {
-			return thread;
-		}
 	}
 }
