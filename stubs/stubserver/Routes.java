@@ -24,6 +24,7 @@ class Routes {
 		this.data = data;
 		MusicRoutes.addTo(this);
 		AccountRoutes.addTo(this);
+		ForumThreadRoutes.addTo(this);
 	}
 
 	void add(String route, Function<StubServer.Request, JSONObject> handler) {
