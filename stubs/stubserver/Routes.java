@@ -25,6 +25,7 @@ class Routes {
 		MusicRoutes.addTo(this);
 		AccountRoutes.addTo(this);
 		HandbookRoutes.addTo(this);
+		ForumThreadRoutes.addTo(this);
 	}
 
 	void add(String route, Function<StubServer.Request, JSONObject> handler) {
