@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cyririo.template.AppHost;
 import com.cyririo.template.HomeFragmentActivity;
+import com.cyririo.template.LogIn;
 import com.moegr.escn.R;
 
 import java.util.Arrays;
@@ -30,11 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
-	/** The log-in state is static: the next tests start logged out. */
 	@After
 	public void logOut() {
-		HomeFragmentActivity.hasLogin = false;
-		HomeFragmentActivity.token = HomeFragmentActivity.uid = HomeFragmentActivity.avtUrl = HomeFragmentActivity.username = "";
+		LogIn.out();
 	}
 
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -53,22 +52,13 @@ public class AccountScreensTest {
 		AppHost.waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Types name and password into a new log-in screen and taps the button. */
-	private static LoginActivity logIn(String name, String password) {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.username, name);
-		type(login, R.id.password, password);
-		login.findViewById(R.id.action_dologin).performClick();
-		return login;
-	}
-
 	@Test
 	public void logInSetsTheSharedStateAndAWrongPasswordStays() {
-		LoginActivity wrong = logIn("萌萌草", "grass2017");
+		LoginActivity wrong = LogIn.tap("萌萌草", "grass2017");
 		toast("密码错误");
 		assertFalse(wrong.isFinishing());
 
-		LoginActivity login = logIn("萌萌草", "grass2016");
+		LoginActivity login = LogIn.tap("萌萌草", "grass2016");
 		AppHost.waitUntil("the log-in", login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(HomeFragmentActivity.hasLogin);
@@ -106,7 +96,7 @@ public class AccountScreensTest {
 		register.findViewById(R.id.action_doreg).performClick();
 		toast("注册成功，请登录");
 		assertTrue(register.isFinishing());
-		AppHost.waitUntil("the log-in", logIn("潮汐", "tide2016")::isFinishing);
+		AppHost.waitUntil("the log-in", LogIn.tap("潮汐", "tide2016")::isFinishing);
 		assertEquals("http://api.forum.example/files/avatar/default.png", HomeFragmentActivity.avtUrl);
 	}
 
