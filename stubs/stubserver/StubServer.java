@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,9 +20,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -56,9 +62,17 @@ public class StubServer {
 			return;
 		}
 		JSONObject data = new JSONObject();
-		for (File file : new File(STUBS, "data").listFiles()) {
-			data.put(file.getName().replace(".json", ""),
-					JSON.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+		File[] files = new File(STUBS, "data").listFiles();
+		Arrays.sort(files);
+		for (File file : files) {
+			Object section = JSON.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			String name = file.getName().replace(".json", "");
+			if (name.startsWith("threads_")) {
+				// more of the forum's threads, kept beside the part of the app that lists them
+				data.getJSONArray("threads").addAll((JSONArray) section);
+			} else {
+				data.put(name, section);
+			}
 		}
 		Routes routes = new Routes(data);
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
@@ -157,18 +171,25 @@ public class StubServer {
 		return "application/octet-stream";
 	}
 
-	/** A request: its route key, and its parameters from the query and a form body. */
+	/** A request: its route key, and its parameters from the query and a form or multipart body. */
 	public static class Request {
 		/** The path without doubled slashes, and for index.php the m, c and a parameters: "/index.php?forum.forumThread.addSub". */
 		public final String route;
 		final String path;
 		public final Map<String, String> params = new HashMap<>();
+		/** The files of a multipart body, by field name, in the order sent. */
+		public final Map<String, List<byte[]>> files = new HashMap<>();
 
 		Request(HttpExchange exchange) throws IOException {
 			path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
 			parseForm(exchange.getRequestURI().getRawQuery());
 			byte[] body = readAll(exchange.getRequestBody());
-			parseForm(new String(body, StandardCharsets.UTF_8));
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/form-data")) {
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			} else {
+				parseForm(new String(body, StandardCharsets.UTF_8));
+			}
 			StringBuilder key = new StringBuilder(path);
 			if (path.endsWith(".php")) {
 				String sep = "?";
@@ -195,6 +216,28 @@ public class StubServer {
 				int eq = pair.indexOf('=');
 				String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
 				params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+
+		/** A multipart/form-data body: its text fields go to params, its files (parts with a filename) to files. */
+		private void parseMultipart(byte[] body, String boundary) {
+			String text = new String(body, StandardCharsets.ISO_8859_1);
+			for (String part : text.split("--" + Pattern.quote(boundary))) {
+				int headersEnd = part.indexOf("\r\n\r\n");
+				if (headersEnd < 0) {
+					continue;
+				}
+				String headers = part.substring(0, headersEnd);
+				Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+				if (!name.find()) {
+					continue;
+				}
+				byte[] content = part.substring(headersEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+				if (headers.contains("filename=")) {
+					files.computeIfAbsent(name.group(1), key -> new ArrayList<>()).add(content);
+				} else {
+					params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+				}
 			}
 		}
 
