@@ -26,6 +26,7 @@ class Routes {
 		AccountRoutes.addTo(this);
 		HandbookRoutes.addTo(this);
 		ForumThreadRoutes.addTo(this);
+		MenuRoutes.addTo(this);
 	}
 
 	void add(String route, Function<StubServer.Request, JSONObject> handler) {
