@@ -30,6 +30,19 @@ public final class AppHost {
 		return (HomeFragmentActivity) launcher.getLocalActivityManager().getActivity("home");
 	}
 
+	/** Taps the main screen's tab with this title, as a user does, and returns the tab's fragment, shown. */
+	public static android.support.v4.app.Fragment tab(HomeFragmentActivity home, String title) {
+		android.widget.LinearLayout tabs = (android.widget.LinearLayout) home.findViewById(com.moegr.escn.R.id.home_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) {
+				tabs.getChildAt(i).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return home.getSupportFragmentManager().findFragmentByTag("tab" + i);
+			}
+		}
+		throw new AssertionError("no tab " + title);
+	}
+
 	/** Runs the main thread (and lets the stub server answer) until the condition holds, for at most 15 s. */
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 15000;

@@ -44,6 +44,7 @@ public class MusicFragmentTest {
 	private void start() {
 		SlideMenuWithActivityGroup launcher = AppHost.launch();
 		home = AppHost.home(launcher);
+		AppHost.tab(home, "音乐");
 		albums = (ListView) home.findViewById(R.id.music_listview);
 	}
 
