@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.moegr.escn.R;
 
@@ -35,8 +35,8 @@ public class StartTest {
 	public void launcherShowsTheMainScreenWithItsTabs() throws Exception {
 		SlideMenuWithActivityGroup launcher = AppHost.launch();
 		HomeFragmentActivity home = AppHost.home(launcher);
-		ListView music = (ListView) home.findViewById(R.id.music_listview);
-		AppHost.waitUntil("the first tab's list", () -> music.getAdapter().getCount() > 0);
+		TextView official = (TextView) home.findViewById(R.id.tv_title1);
+		AppHost.waitUntil("the home tab's threads", () -> official.getText().length() > 0);
 
 		View screen = launcher.getWindow().getDecorView();
 		List<String> texts = AppHost.texts(screen);

@@ -64,6 +64,8 @@ public class SearchAllActivity extends BaseActivity {
 	private long last_time;
 
 	private boolean loadsuccess = true;
+	/** The words of the search shown; its later pages ask for the same. */
+	private String keyword;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,10 +141,11 @@ public class SearchAllActivity extends BaseActivity {
 								SearchAllActivity.this, "魔王正在努力搜索中..");
 						progressDialog.show();
 
+						final String words = search_view.getText().toString();
 						AsyncHttpClient httpClient = new AsyncHttpClient();
 						RequestParams params = new RequestParams();
 						params.put("token", HomeFragmentActivity.token);
-						params.put("kw", search_view.getText().toString());
+						params.put("kw", words);
 						params.put("gameid", "escn");
 						params.put("page", "" + 1);
 						String urlString = "http://api.forum.example/index.php?m=search&c=search&a=searchForum";
@@ -181,6 +184,12 @@ public class SearchAllActivity extends BaseActivity {
 															.parseInt(jb
 																	.getString("totalPage"));
 													page = 1;
+													keyword = words;
+													if (page < totalpage) {
+														// a search before may have run out of pages and taken the footer off
+														main_list.removeFooterView(footerview);
+														main_list.addFooterView(footerview, null, false);
+													}
 													searchnewList = searchList;
 													mAdapter.setData(searchnewList);
 													mAdapter.notifyDataSetChanged();
@@ -283,7 +292,8 @@ public class SearchAllActivity extends BaseActivity {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("token", HomeFragmentActivity.token);
-		params.put("kw", search_view.getText().toString());
+		params.put("kw", keyword);
+		params.put("gameid", "escn");
 		params.put("page", "" + page);
 		String urlString = "http://api.forum.example/index.php?m=search&c=search&a=searchForum";
 
