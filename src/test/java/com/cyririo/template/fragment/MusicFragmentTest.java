@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MusicFragmentTest {
 
 	private HomeFragmentActivity home;
+	private View tab;
 	private ListView albums;
 
 	@After
@@ -44,16 +45,17 @@ public class MusicFragmentTest {
 	private void start() {
 		SlideMenuWithActivityGroup launcher = AppHost.launch();
 		home = AppHost.home(launcher);
-		AppHost.tab(home, "音乐");
-		albums = (ListView) home.findViewById(R.id.music_listview);
+		// the tab's own views: the other tabs have views with the same ids
+		tab = AppHost.tab(home, "音乐").getView();
+		albums = (ListView) tab.findViewById(R.id.music_listview);
 	}
 
 	private String text(int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
+		return ((TextView) tab.findViewById(id)).getText().toString();
 	}
 
 	private int playImage() {
-		return shadowOf(((ImageView) home.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId();
+		return shadowOf(((ImageView) tab.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Opens album row and taps its track, then waits until the service says what plays. */
@@ -72,7 +74,7 @@ public class MusicFragmentTest {
 	public void albumsFromTheServerPlayPauseSkipAndSeek() {
 		start();
 		AppHost.waitUntil("the albums", () -> albums.getChildCount() == 2);
-		home.findViewById(R.id.head_back_btn).performClick();
+		tab.findViewById(R.id.head_back_btn).performClick();
 		assertTrue("the avatar opens the slide menu", SlideMenuWithActivityGroup.mSlideMenu.isOpen());
 		SlideMenuWithActivityGroup.mSlideMenu.close(false);
 
@@ -85,21 +87,21 @@ public class MusicFragmentTest {
 		MediaPlayer player = ReflectionHelpers.getField(service, "player");
 		assertTrue(player.isPlaying());
 
-		home.findViewById(R.id.iv_play).performClick();
+		tab.findViewById(R.id.iv_play).performClick();
 		assertFalse(player.isPlaying());
 		assertEquals(R.drawable.selector_play, playImage());
-		home.findViewById(R.id.iv_play).performClick();
+		tab.findViewById(R.id.iv_play).performClick();
 		AppHost.waitUntil("resumed", () -> playImage() == R.drawable.selector_pause);
 		assertTrue(player.isPlaying());
 
-		home.findViewById(R.id.iv_next).performClick();
+		tab.findViewById(R.id.iv_next).performClick();
 		AppHost.waitUntil("the next track", () -> text(R.id.tv_music_name).equals("正在播放：星夜归途"));
 		AppHost.waitUntil("its length", () -> text(R.id.tv_total).equals("00:06"));
-		home.findViewById(R.id.iv_pre).performClick();
-		home.findViewById(R.id.iv_pre).performClick();
+		tab.findViewById(R.id.iv_pre).performClick();
+		tab.findViewById(R.id.iv_pre).performClick();
 		AppHost.waitUntil("two tracks back, across the album", () -> text(R.id.tv_music_name).equals("正在播放：森林小径"));
 
-		SeekBar seek = (SeekBar) home.findViewById(R.id.sb_time);
+		SeekBar seek = (SeekBar) tab.findViewById(R.id.sb_time);
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 50, true);
 		AppHost.waitUntil("the seek to the middle", () -> player.getCurrentPosition() >= 2000);
 		AppHost.waitUntil("the time played", () -> text(R.id.tv_current).equals("00:02") && seek.getProgress() == 50);
@@ -114,7 +116,7 @@ public class MusicFragmentTest {
 		assertEquals(0, albums.getAdapter().getCount());
 
 		System.clearProperty("stubserver.down");
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_container);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) tab.findViewById(R.id.swipe_container);
 		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(swipe, "mListener");
 		pull.onRefresh();
 		AppHost.waitUntil("the albums", () -> albums.getChildCount() == 2);
