@@ -130,6 +130,10 @@ public class StubServer {
 			Request request = new Request(exchange);
 			if (request.path.startsWith("/files/")) {
 				File file = new File(STUBS, request.path.substring(1));
+				if (!file.isFile()) {
+					// files uploaded to the server (ForumSectionRoutes.UPLOADS)
+					file = new File("target/stubs", request.path.substring(1));
+				}
 				if (file.isFile()) {
 					reply(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
 				} else {
@@ -167,6 +171,9 @@ public class StubServer {
 		}
 		if (name.endsWith(".gif")) {
 			return "image/gif";
+		}
+		if (name.endsWith(".jpg")) {
+			return "image/jpeg";
 		}
 		return "application/octet-stream";
 	}
