@@ -67,7 +67,9 @@ class ForumSectionRoutes {
 			if (request.param("subject").trim().isEmpty() || request.param("message").trim().isEmpty()) {
 				return Routes.error("标题和内容不能为空");
 			}
-			return Routes.ok(newThread(routes, request, user));
+			JSONObject answer = Routes.ok(newThread(routes, request, user));
+			answer.put("msg", "发帖成功");
+			return answer;
 		});
 		routes.add("/index.php?forum.forumThread.report", request -> {
 			if (ForumThreadRoutes.thread(routes, request.param("tid")) == null) {

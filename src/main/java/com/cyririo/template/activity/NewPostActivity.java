@@ -179,9 +179,8 @@ public class NewPostActivity extends BaseActivity {
         fid = getIntent().getStringExtra("fid");
         String smileyStr = getFromAssets(this, "smiley/smiley.json");
         List<SmileyGroupBean> smileyGroupBeanList = JSONArray.parseArray(smileyStr, SmileyGroupBean.class);
-        // Flattens the smiley groups from assets into one list for the grid. The loop stops before
-        // the last group, so its smileys are not offered.
-        for (int i = 0; i < smileyGroupBeanList.size() - 1; i++) {
+        // Flattens the smiley groups from assets into one list for the grid.
+        for (int i = 0; i < smileyGroupBeanList.size(); i++) {
             List<SmileyGroupBean.SmileyBean> tempList = smileyGroupBeanList.get(i).getSmiley();
             for (int j = 0; j < tempList.size(); j++) {
                 smileyBeanList.add(tempList.get(j));

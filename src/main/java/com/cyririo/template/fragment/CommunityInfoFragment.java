@@ -236,6 +236,8 @@ public class CommunityInfoFragment extends Fragment
 		btn_menu_office.setOnClickListener(menuOnClickListener);
 		btn_menu_nearby.setOnClickListener(menuOnClickListener);
 		mListView.addHeaderView(headerView, null, false);
+		mAdapter = new NewCommunityInfoAdapter(getActivity());
+		mListView.setAdapter(mAdapter);
 		btn_attention = (Button) headerView.findViewById(R.id.btn_attention);
 		getHeaderData();
 		top1.setOnClickListener(new View.OnClickListener()
@@ -295,7 +297,7 @@ public class CommunityInfoFragment extends Fragment
 						}
 					});
 				}
-				return false;
+				return true;
 			}
 		});
 		top2.setOnClickListener(new View.OnClickListener()
@@ -355,7 +357,7 @@ public class CommunityInfoFragment extends Fragment
 						}
 					});
 				}
-				return false;
+				return true;
 			}
 		});
 		mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
@@ -1267,7 +1269,7 @@ public class CommunityInfoFragment extends Fragment
 			if (NetUtils.isNetworkConnected(getActivity()))
 			{
 				mRefreshLayout.setRefreshing(false);
-				getHeaderDataFromUrl(true);
+				getHeaderDataFromUrl(false);
 			}
 
 		}
@@ -2141,6 +2143,7 @@ public class CommunityInfoFragment extends Fragment
 					btn_menu_new.setImageResource(R.mipmap.menu_new_select);
 					btn_menu_good.setImageResource(R.mipmap.menu_good);
 					btn_menu_office.setImageResource(R.mipmap.menu_office);
+					btn_menu_nearby.setImageResource(R.mipmap.menu_picture);
 					menu_select = 0;
 				}
 				break;
