@@ -94,7 +94,7 @@ class ForumSectionRoutes {
 		});
 	}
 
-	/** The threads of forum fid, newest post first. */
+	/** The threads of forum fid, latest post first. */
 	private static List<JSONObject> threads(Routes routes, String fid) {
 		List<JSONObject> threads = new ArrayList<>();
 		for (Object thread : routes.data.getJSONArray("threads")) {
@@ -102,8 +102,15 @@ class ForumSectionRoutes {
 				threads.add((JSONObject) thread);
 			}
 		}
-		threads.sort((a, b) -> b.getString("lastpost").compareTo(a.getString("lastpost")));
+		// within the same minute, the thread with the later post (the higher pid) first
+		threads.sort((a, b) -> b.getString("lastpost").equals(a.getString("lastpost")) ? lastPid(b) - lastPid(a)
+				: b.getString("lastpost").compareTo(a.getString("lastpost")));
 		return threads;
+	}
+
+	private static int lastPid(JSONObject thread) {
+		JSONArray posts = thread.getJSONArray("posts");
+		return posts.getJSONObject(posts.size() - 1).getIntValue("pid");
 	}
 
 	/** One page (page, pagesize) of the threads, without their posts, with the number of pages. */
