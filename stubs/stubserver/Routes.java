@@ -28,6 +28,7 @@ class Routes {
 		ForumThreadRoutes.addTo(this);
 		MenuRoutes.addTo(this);
 		ForumSectionRoutes.addTo(this);
+		ForumListRoutes.addTo(this);
 	}
 
 	void add(String route, Function<StubServer.Request, JSONObject> handler) {
