@@ -102,7 +102,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerview = inflater.inflate(R.layout.load_more, null);
-		actualListView.addFooterView(footerview);
+		actualListView.addFooterView(footerview, null, false);
 		
 		// Set a listener to be invoked when the list should be refreshed.
 		mPullRefreshListView.getLoadingLayoutProxy(true, true).setTextTypeface(Typeface.MONOSPACE);
@@ -351,7 +351,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 		page = 1;
 		if(page<totalpage){
 			actualListView.removeFooterView(footerview);
-			actualListView.addFooterView(footerview);
+			actualListView.addFooterView(footerview, null, false);
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		Map<String, String> map = new HashMap<String, String>();

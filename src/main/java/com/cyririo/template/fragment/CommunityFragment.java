@@ -29,6 +29,7 @@ import com.loopj.android.http.RequestParams;
 import com.moegr.escn.R;
 import com.umeng.analytics.MobclickAgent;
 import com.cyririo.template.MyApplication;
+import com.cyririo.template.activity.SubCommunityInfoActivity;
 import com.cyririo.template.adapter.CommunityAdapter;
 import com.cyririo.template.utils.CommonJsonUtil;
 import com.cyririo.template.utils.CommonUtils;
@@ -146,7 +147,7 @@ public class CommunityFragment extends Fragment {
 				} else {
 					last_time = current_time;
 					Intent intent = new Intent();
-					intent.putExtra("type","all");
+					intent.putExtra("typeid", "");
 					// The position indexes mList directly, so mList must stay the same list, in
 					// the same order, that was handed to the current adapter.
 					intent.putExtra("fid", mList.get(arg2).get("fid"));
@@ -158,6 +159,8 @@ public class CommunityFragment extends Fragment {
 							mList.get(arg2).get("yesterdayposts"));
 					intent.putExtra("threads", mList.get(arg2).get("threads"));
 					intent.putExtra("gameid", mList.get(arg2).get("gameid"));
+					intent.setClass(getActivity(), SubCommunityInfoActivity.class);
+					startActivity(intent);
 				}
 
 			}
@@ -208,9 +211,8 @@ public class CommunityFragment extends Fragment {
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] binaryData) {
 							System.out.println("onSuccess-->" + statusCode);
-							// mList is replaced before the status and body are checked, so on any
-							// failure below it is left empty.
-							mList = new ArrayList<HashMap<String, String>>();
+							// The list is built aside and becomes mList only when the grid shows it.
+							List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 							if (statusCode == 200) {
 								try {
 									response = new String(binaryData, "UTF-8");
@@ -297,14 +299,15 @@ public class CommunityFragment extends Fragment {
 														childrens.getJSONObject(
 																j).getString(
 																"gameid"));
-												mList.add(dataMap);
+												list.add(dataMap);
 											}
 
 										}
 
 										// An empty section list is shown as no data rather than as
 										// an empty grid.
-										if (mList != null && mList.size() != 0) {
+										if (list.size() != 0) {
+											mList = list;
 											load_layout
 													.setVisibility(View.GONE);
 											loadingbar
@@ -509,7 +512,7 @@ public class CommunityFragment extends Fragment {
 							public void onSuccess(int statusCode, Header[] headers,
 									byte[] binaryData) {
 								System.out.println("onSuccess-->" + statusCode);
-								mList = new ArrayList<HashMap<String, String>>();
+								List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 								if (statusCode == 200) {
 									try {
 										response = new String(binaryData, "UTF-8");
@@ -585,7 +588,7 @@ public class CommunityFragment extends Fragment {
 															childrens.getJSONObject(
 																	j).getString(
 																	"gameid"));
-													mList.add(dataMap);
+													list.add(dataMap);
 												}
 
 											}
@@ -594,7 +597,8 @@ public class CommunityFragment extends Fragment {
 											// here. If the cache failed to parse, the error icon
 											// from the catch below stays visible under the new
 											// grid.
-											if (mList != null && mList.size() != 0) {
+											if (list.size() != 0) {
+												mList = list;
 												community_grid
 														.setVisibility(View.VISIBLE);
 												pullToRefreshGridView
@@ -644,7 +648,7 @@ public class CommunityFragment extends Fragment {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] binaryData) {
 						System.out.println("onSuccess-->" + statusCode);
-						mList = new ArrayList<HashMap<String, String>>();
+						List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 						if (statusCode == 200) {
 							try {
 								response = new String(binaryData, "UTF-8");
@@ -720,14 +724,15 @@ public class CommunityFragment extends Fragment {
 													childrens.getJSONObject(
 															j).getString(
 															"gameid"));
-											mList.add(dataMap);
+											list.add(dataMap);
 										}
 
 									}
 
 									// An empty result keeps the old adapter, so a refresh never
 									// clears a grid that has entries.
-									if (mList != null && mList.size() != 0) {
+									if (list.size() != 0) {
+										mList = list;
 										mAdapter = new CommunityAdapter(
 												context, mList);
 										community_grid.setAdapter(mAdapter);
