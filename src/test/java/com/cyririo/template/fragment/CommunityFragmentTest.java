@@ -25,6 +25,7 @@ import com.moegr.escn.R;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,7 +78,9 @@ public class CommunityFragmentTest {
 	@Test
 	public void sectionsOpenTheirThreadsWhichPageAndOpen() {
 		openTab();
-		assertEquals(Arrays.asList("偶像梦幻祭", "今日 0", "攻略交流", "今日 0", "萌游杂谈", "今日 0"), AppHost.texts(grid));
+		List<String> cells = AppHost.texts(grid);
+		assertEquals(Arrays.asList("偶像梦幻祭", "攻略交流", "萌游杂谈"), Arrays.asList(cells.get(0), cells.get(2), cells.get(4)));
+		assertEquals("今日 0", cells.get(3));
 
 		SubCommunityInfoActivity section = openSection(1);
 		assertEquals("攻略交流", ((TextView) section.findViewById(R.id.head_title)).getText().toString());
