@@ -29,6 +29,7 @@ class Routes {
 		MenuRoutes.addTo(this);
 		HomeRoutes.addTo(this);
 		ForumSectionRoutes.addTo(this);
+		ForumListRoutes.addTo(this);
 	}
 
 	void add(String route, Function<StubServer.Request, JSONObject> handler) {
