@@ -9,7 +9,8 @@ import java.util.Date;
 /**
  * The forum server's threads (stubs/data/threads.json): a thread with its posts, each joined to its
  * author (views counted); a reply, which becomes the thread's next floor (quoting the floor it
- * answers); like and dislike (addSub). Replying and rating need a session token.
+ * answers) and a notice for the user it answers (PersonalRoutes); like and dislike (addSub). Replying
+ * and rating need a session token.
  */
 class ForumThreadRoutes {
 
@@ -69,6 +70,7 @@ class ForumThreadRoutes {
 			thread.put("replies", plusOne(thread, "replies"));
 			thread.put("lastpost", now);
 			thread.put("lastposter", user.getString("username"));
+			PersonalRoutes.notice(routes, request.param("noticetouid"), user, thread, request.param("replytype").equals("1"), now);
 			JSONObject answer = Routes.ok(post);
 			answer.put("msg", "回复成功");
 			return answer;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyririo.template.fragment.MusicFragment;
+import com.cyririo.template.service.NotificationService;
 import com.moegr.escn.R;
 
 /**
@@ -58,6 +59,8 @@ public class HomeFragmentActivity extends FragmentActivity {
 			tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		}
 		showTab(0);
+		// polls the unread counts (mypostInt, pmInt) and tells of new ones
+		startService(new Intent(this, NotificationService.class));
 	}
 
 	/** Shows the fragment of tab index, creating it the first time, and marks its tab. */

@@ -78,9 +78,11 @@ public class NotificationService extends Service {
                                         mypost = jb.getJSONObject("data").getString("mypost");
                                         pm = jb.getJSONObject("data").getString("pm");
                                         if (mypost != null && !mypost.equals("0")) {
+                                            HomeFragmentActivity.mypostInt = Integer.parseInt(mypost);
                                             CreatNotification(0, "您收到了新消息");
                                         }
                                         if (pm != null && !pm.equals("0")) {
+                                            HomeFragmentActivity.pmInt = Integer.parseInt(pm);
                                             CreatNotification(1, "您收到了新消息");
                                         }
                                     }
