@@ -3,16 +3,14 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
  * The personal area of the forum server (stubs/data/personal.json): a user's thread notices (a reply
  * to the user's thread or floor, recorded by ForumThreadRoutes), the system messages to the user,
  * the unread counts of both (reading a list marks it read), the user's threads and replies from the
- * forum's threads, and the user's favourite threads and forums (listed and deleted). Each needs a
+ * forum's threads, and the user's favourite threads and forum sections (listed and deleted). Each needs a
  * session token.
  */
 class PersonalRoutes {
@@ -107,11 +105,12 @@ class PersonalRoutes {
 			JSONArray list = new JSONArray();
 			for (JSONObject favorite : mine(routes, "favorites", "uid", user)) {
 				JSONObject thread = ForumThreadRoutes.thread(routes, favorite.getString("id"));
-				if (favorite.getString("idtype").equals(threads ? "tid" : "fid") && (thread != null || !threads)) {
-					JSONObject row = threads ? row(routes, thread, null) : forum(routes, favorite.getString("id"));
-					row.put("favid", favorite.getString("favid"));
-					list.add(0, row);
+				if (!favorite.getString("idtype").equals(threads ? "tid" : "fid") || threads && thread == null) {
+					continue; // the other type, or a thread since removed
 				}
+				JSONObject row = threads ? row(routes, thread, null) : forum(routes, favorite.getString("id"));
+				row.put("favid", favorite.getString("favid"));
+				list.add(0, row);
 			}
 			JSONObject answer = new JSONObject(true);
 			answer.put("favoriteList", list);
@@ -187,31 +186,20 @@ class PersonalRoutes {
 		return rows;
 	}
 
-	/** A forum as the favourites show it: its name and counts from its threads and their posts. */
+	/** A forum section as the favourites show it: from stubs/data/forums.json, counted from its threads. */
 	private static JSONObject forum(Routes routes, String fid) {
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		String today = day.format(new Date());
-		String yesterday = day.format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
 		JSONObject forum = new JSONObject(true);
-		int threads = 0, todayposts = 0, yesterdayposts = 0;
-		for (Object stored : routes.data.getJSONArray("threads")) {
-			JSONObject thread = (JSONObject) stored;
-			if (thread.getString("fid").equals(fid)) {
-				forum.put("forumname", thread.getString("forumname"));
-				threads++;
-				for (Object post : thread.getJSONArray("posts")) {
-					String dateline = ((JSONObject) post).getString("dateline");
-					todayposts += dateline.startsWith(today) ? 1 : 0;
-					yesterdayposts += dateline.startsWith(yesterday) ? 1 : 0;
+		forum.put("fid", fid);
+		for (Object group : routes.data.getJSONArray("forums")) {
+			for (Object section : ((JSONObject) group).getJSONArray("childrens")) {
+				if (((JSONObject) section).getString("fid").equals(fid)) {
+					forum.put("icon", ((JSONObject) section).getString("imgurl"));
+					forum.put("forumname", ((JSONObject) section).getString("title"));
+					forum.put("gameid", ((JSONObject) section).getString("gameid"));
 				}
 			}
 		}
-		forum.put("icon", "");
-		forum.put("fid", fid);
-		forum.put("threads", String.valueOf(threads));
-		forum.put("todayposts", String.valueOf(todayposts));
-		forum.put("yesterdayposts", String.valueOf(yesterdayposts));
-		forum.put("gameid", "escn");
+		ForumListRoutes.count(routes, forum);
 		return forum;
 	}
 }

@@ -27,6 +27,8 @@ class Routes {
 		HandbookRoutes.addTo(this);
 		ForumThreadRoutes.addTo(this);
 		MenuRoutes.addTo(this);
+		ForumSectionRoutes.addTo(this);
+		ForumListRoutes.addTo(this);
 		PersonalRoutes.addTo(this);
 	}
 

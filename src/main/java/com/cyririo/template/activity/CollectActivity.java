@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cyririo.template.BaseActivity;
 import com.cyririo.template.adapter.MyFragmentAdapter;
 import com.cyririo.template.modules.FragmentTabs;
+import com.cyririo.template.personalfragment.CollectCommunityFragment;
 import com.cyririo.template.personalfragment.CollectThreadFragment;
 import com.moegr.escn.R;
 
@@ -31,11 +32,12 @@ public class CollectActivity extends BaseActivity implements ViewPager.OnPageCha
 
 		ArrayList<FragmentTabs> tabs = new ArrayList<FragmentTabs>();
 		tabs.add(new FragmentTabs(0, getString(R.string.personal_collectthread), CollectThreadFragment.class));
+		tabs.add(new FragmentTabs(1, getString(R.string.personal_collectcommunity), CollectCommunityFragment.class));
 		MyFragmentAdapter adapter = new MyFragmentAdapter(this, getSupportFragmentManager(), tabs);
 		tv_tab1 = (TextView) findViewById(R.id.tv_tab1);
 		tv_tab2 = (TextView) findViewById(R.id.tv_tab2);
 		tv_tab1.setText(adapter.getPageTitle(0));
-		tv_tab2.setText(R.string.personal_collectcommunity);
+		tv_tab2.setText(adapter.getPageTitle(1));
 		tv_tab1.setOnClickListener(this);
 		tv_tab2.setOnClickListener(this);
 

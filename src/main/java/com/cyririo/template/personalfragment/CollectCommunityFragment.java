@@ -23,6 +23,7 @@ import com.moegr.escn.R;
 import com.umeng.analytics.MobclickAgent;
 import com.cyririo.template.HomeFragmentActivity;
 import com.cyririo.template.MyApplication;
+import com.cyririo.template.activity.SubCommunityInfoActivity;
 import com.cyririo.template.adapter.CommunityAdapter;
 import com.cyririo.template.utils.CommonJsonUtil;
 import com.cyririo.template.views.OperDialog;
@@ -69,7 +70,7 @@ public class CollectCommunityFragment extends Fragment {
 		nodataico.setVisibility(View.GONE);
 		nonetico.setVisibility(View.GONE);
 		community_grid.setVisibility(View.GONE);
-		System.out.println("loadData");
+		loadData();
 
 		return view;
 	}
@@ -96,7 +97,7 @@ public class CollectCommunityFragment extends Fragment {
 						} else {
 							last_time = now_time;
 							Intent myIntent = new Intent();
-							myIntent.putExtra("type", "all");
+							myIntent.putExtra("typeid", "");
 							myIntent.putExtra("fid", mList.get(position).get("fid"));
 							myIntent.putExtra("imgurl", mList.get(position).get("imgurl"));
 							myIntent.putExtra("title", mList.get(position).get("title"));
@@ -104,6 +105,8 @@ public class CollectCommunityFragment extends Fragment {
 							myIntent.putExtra( "yesterdayposts", mList.get(position).get("yesterdayposts"));
 							myIntent.putExtra("threads", mList.get(position).get("threads"));
 							myIntent.putExtra("gameid", mList.get(position).get("gameid"));
+							myIntent.setClass(getActivity(), SubCommunityInfoActivity.class);
+							startActivity(myIntent);
 
 						}
 					}
@@ -207,6 +210,7 @@ public class CollectCommunityFragment extends Fragment {
 
 		@Override
 		public void onClick(View arg0) {
+			loadData();
 		}
 
 	}

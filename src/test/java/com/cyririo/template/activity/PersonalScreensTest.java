@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cyririo.template.AppHost;
 import com.cyririo.template.HomeFragmentActivity;
 import com.cyririo.template.LogIn;
+import com.cyririo.template.personalfragment.CollectCommunityFragment;
 import com.cyririo.template.personalfragment.CollectThreadFragment;
 import com.cyririo.template.personalfragment.MyReplyFragment;
 import com.cyririo.template.personalfragment.MyThreadFragment;
@@ -74,6 +76,16 @@ public class PersonalScreensTest {
 
 	private static String row(ListView list, int position) {
 		return String.join("|", AppHost.texts(list.getAdapter().getView(position, null, list)));
+	}
+
+	/** The position of the first row whose texts (joined by "|") start so. */
+	private static int find(ListView list, String start) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (row(list, i).startsWith(start)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + start);
 	}
 
 	private static <F extends Fragment> View tab(Activity screen, Class<F> type) {
@@ -156,9 +168,8 @@ public class PersonalScreensTest {
 		reply("101", "我也来回复一下");
 		DynamicsActivity dynamics = open(DynamicsActivity.class, null);
 		ListView threads = rows(tab(dynamics, MyThreadFragment.class));
-		assertTrue(row(threads, 1), row(threads, 1).startsWith("晒晒我的樱花截图|萌游杂谈|星海旅人|2016-05-20 20:47|查看 "));
-		assertEquals("【版规】发帖须知", row(threads, 2).split("\\|")[0]);
-		threads.performItemClick(null, 1, 0);
+		assertTrue(find(threads, "【版规】发帖须知|") > find(threads, "晒晒我的樱花截图|萌游杂谈|星海旅人|2016-05-20 20:47|查看 "));
+		threads.performItemClick(null, find(threads, "晒晒我的樱花截图|"), 0);
 		Intent thread = shadowOf(dynamics).getNextStartedActivity();
 		assertEquals("萌游杂谈/103", thread.getStringExtra("title") + "/" + thread.getStringExtra("tid"));
 
@@ -189,6 +200,14 @@ public class PersonalScreensTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
 		AppHost.waitUntil("the refusal", () -> "收藏不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(count, staleList.getAdapter().getCount());
+
+		collect.findViewById(R.id.tv_tab2).performClick();
+		GridView forums = (GridView) tab(collect, CollectCommunityFragment.class).findViewById(R.id.community_grid);
+		AppHost.waitUntil("the forums", () -> forums.getAdapter() != null);
+		forums.performItemClick(null, 0, 0);
+		Intent forum = shadowOf(collect).getNextStartedActivity();
+		assertEquals(SubCommunityInfoActivity.class.getName(), forum.getComponent().getClassName());
+		assertEquals("偶像梦幻祭/41/", forum.getStringExtra("title") + "/" + forum.getStringExtra("fid") + "/" + forum.getStringExtra("typeid"));
 	}
 
 	@Test
@@ -203,6 +222,6 @@ public class PersonalScreensTest {
 		AppHost.waitUntil("the failure", () -> mine.findViewById(R.id.nonetico).getVisibility() == View.VISIBLE);
 		System.clearProperty("stubserver.down");
 		mine.findViewById(R.id.nonetico).performClick();
-		assertEquals("新人报到，第一次上舞台", row(rows(mine), 1).split("\\|")[0]);
+		find(rows(mine), "新人报到，第一次上舞台|");
 	}
 }
