@@ -70,7 +70,7 @@ class ForumListRoutes {
 	}
 
 	/** Puts a section's counts: its threads, and its posts dated today and yesterday. */
-	private static void count(Routes routes, JSONObject section) {
+	static void count(Routes routes, JSONObject section) {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		String today = day.format(new Date());
 		String yesterday = day.format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));

@@ -30,6 +30,7 @@ class Routes {
 		HomeRoutes.addTo(this);
 		ForumSectionRoutes.addTo(this);
 		ForumListRoutes.addTo(this);
+		PersonalRoutes.addTo(this);
 	}
 
 	void add(String route, Function<StubServer.Request, JSONObject> handler) {

@@ -15,6 +15,7 @@ import com.cyririo.template.fragment.CommunityFragment;
 import com.cyririo.template.fragment.CommunityInfoFragment;
 import com.cyririo.template.fragment.MusicFragment;
 import com.cyririo.template.fragment.NewIndexFragment;
+import com.cyririo.template.service.NotificationService;
 import com.moegr.escn.R;
 
 /**
@@ -62,6 +63,8 @@ public class HomeFragmentActivity extends FragmentActivity {
 			tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		}
 		showTab(0);
+		// polls the unread counts (mypostInt, pmInt) and tells of new ones
+		startService(new Intent(this, NotificationService.class));
 	}
 
 	/** Shows the fragment of tab index, creating it the first time, and marks its tab. */
