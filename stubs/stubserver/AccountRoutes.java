@@ -3,10 +3,14 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
-/** The account server: log-in, registering, the forgotten password and a user's profile. */
+/** The account server: log-in, registering, the forgotten password, a user's profile, changing the password and the avatar. */
 class AccountRoutes {
 
 	static final String DEFAULT_AVATAR = "http://api.forum.example/files/avatar/default.png";
@@ -51,6 +55,49 @@ class AccountRoutes {
 			}
 			return Routes.ok(profile);
 		});
+		routes.add("/index.php?user.userInfo.changePassword", request -> {
+			JSONObject user = routes.userByToken(request.param("token"));
+			if (user == null) {
+				return Routes.error("请先登录");
+			}
+			if (!user.getString("password").equals(request.param("oldpassword"))) {
+				return Routes.error("原密码错误");
+			}
+			if (request.param("newpassword").isEmpty()) {
+				return Routes.error("请填写新密码");
+			}
+			user.put("password", request.param("newpassword"));
+			JSONObject answer = Routes.ok(null);
+			answer.put("msg", "密码修改成功，请重新登录");
+			return answer;
+		});
+		routes.add("/index.php?user.userInfo.avatarUpload", request -> avatarUpload(routes, request));
+	}
+
+	/** The uploaded avatar replaces the user's: saved under a new name (so no cache holds it), served at /files/avatar/. */
+	private static JSONObject avatarUpload(Routes routes, StubServer.Request request) {
+		JSONObject user = routes.userByToken(request.param("token"));
+		if (user == null) {
+			return Routes.error("请先登录");
+		}
+		List<byte[]> avatar = request.files.get("avatar");
+		if (avatar == null || avatar.get(0).length == 0) {
+			return Routes.error("请选择头像图片");
+		}
+		String name = "avatar/" + user.getString("uid") + "_" + System.currentTimeMillis() + ".jpg";
+		try {
+			File file = new File(StubServer.UPLOADS, "files/" + name);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), avatar.get(0));
+		} catch (IOException e) {
+			return Routes.error("头像保存失败");
+		}
+		user.put("avtUrl", "http://api.forum.example/files/" + name);
+		JSONObject data = new JSONObject(true);
+		data.put("avtUrl", user.getString("avtUrl"));
+		JSONObject answer = Routes.ok(data);
+		answer.put("msg", "头像修改成功");
+		return answer;
 	}
 
 	/** A new account, with the default avatar and a newcomer's profile, once name, email and passwords pass. */

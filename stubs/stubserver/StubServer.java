@@ -36,7 +36,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's servers (the api.*.example hosts), which can't be had: one HTTP server on
  * 127.0.0.1 port 80 and one HTTPS server on port 443 answer every host, since stubs/hosts points
  * all the names at this machine. State lives in memory, seeded from the files of stubs/data/ (one
- * section each, by file name); the routes (Routes and the *Routes classes) do the servers' work on it. Files under stubs/files/ are served at /files/.
+ * section each, by file name); the routes (Routes and the *Routes classes) do the servers' work on it. Files under stubs/files/ are served at /files/,
+ * and so are the uploaded ones (target/stubs/files/).
  * The TLS key is made with keytool at the first start, in target/stubs/keystore.p12, which the
  * app's JVM also takes as its trust store (javax.net.ssl.trustStore).
  * Start it alone with `bash stubs/run`; the tests and the start command start it in their JVM.
@@ -47,6 +48,8 @@ public class StubServer {
 	public static final String KEYSTORE = "target/stubs/keystore.p12";
 	public static final String PASSWORD = "stubstore";
 	static final File STUBS = new File("stubs");
+	/** Files the app uploads (avatars), served at /files/ like those of stubs/files/. */
+	static final File UPLOADS = new File("target/stubs");
 
 	private static boolean started;
 
@@ -130,6 +133,9 @@ public class StubServer {
 			Request request = new Request(exchange);
 			if (request.path.startsWith("/files/")) {
 				File file = new File(STUBS, request.path.substring(1));
+				if (!file.isFile()) {
+					file = new File(UPLOADS, request.path.substring(1));
+				}
 				if (file.isFile()) {
 					reply(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
 				} else {
@@ -167,6 +173,9 @@ public class StubServer {
 		}
 		if (name.endsWith(".gif")) {
 			return "image/gif";
+		}
+		if (name.endsWith(".jpg")) {
+			return "image/jpeg";
 		}
 		return "application/octet-stream";
 	}
