@@ -1,6 +1,8 @@
 package com.cyririo.template;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyririo.template.fragment.MusicFragment;
+import com.cyririo.template.receiver.NetState;
 import com.moegr.escn.R;
 
 /**
@@ -37,6 +40,8 @@ public class HomeFragmentActivity extends FragmentActivity {
 
 	private LinearLayout tabBar;
 	private int currentTab = -1;
+	/** Alerts when the network is lost; its dialog needs this screen's context, so the screen registers it. */
+	private final NetState netState = new NetState();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +63,13 @@ public class HomeFragmentActivity extends FragmentActivity {
 			tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		}
 		showTab(0);
+		registerReceiver(netState, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(netState);
+		super.onDestroy();
 	}
 
 	/** Shows the fragment of tab index, creating it the first time, and marks its tab. */

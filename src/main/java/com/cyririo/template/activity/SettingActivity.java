@@ -111,8 +111,8 @@ public class SettingActivity extends BaseActivity {
 		tv_size_cache.setTypeface(Typeface.MONOSPACE);
 		tv_size_cache.setText("0.0B");
 		try {
-			long l = DataCleanManager.getFolderSize(getApplicationContext()
-					.getExternalCacheDir());
+			long l = DataCleanManager.getFolderSize(new File(getApplicationContext()
+					.getExternalCacheDir(), "uil-images"));
 			File f1 = new File(Environment.getExternalStorageDirectory()
 					.toString() + "/MoeGr_Escn/temp_images");
 			if (f1.exists()) {
@@ -210,8 +210,8 @@ public class SettingActivity extends BaseActivity {
 										"/data/data/com.moegr.escn/cache/image_manager_disk_cache",
 										false);
 								long l = DataCleanManager
-										.getFolderSize(getApplicationContext()
-												.getExternalCacheDir());
+										.getFolderSize(new File(getApplicationContext()
+												.getExternalCacheDir(), "uil-images"));
 								File f1 = new File(
 										Environment
 												.getExternalStorageDirectory()
@@ -309,6 +309,7 @@ public class SettingActivity extends BaseActivity {
 					HomeFragmentActivity.token = "";
 					HomeFragmentActivity.uid = "";
 					HomeFragmentActivity.username = "";
+					getSharedPreferences("APP_CYRIRIO", MODE_PRIVATE).edit().remove("password").remove("token").commit();
 					Intent intent = new Intent("LOGINSUCCESS");
 					intent.putExtra("url", HomeFragmentActivity.avtUrl);
 					sendBroadcast(intent);
