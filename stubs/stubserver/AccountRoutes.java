@@ -14,6 +14,8 @@ import java.util.List;
 class AccountRoutes {
 
 	static final String DEFAULT_AVATAR = "http://api.forum.example/files/avatar/default.png";
+	/** Where uploaded avatars go; the server serves them at /files/avatar/. */
+	static final File UPLOADS = new File("target/stubs/files/avatar");
 	/** The profile fields that userInfo answers (never the password or the email). */
 	private static final String[] PROFILE = { "uid", "username", "avtUrl", "posts", "grouptitle", "regdate", "oltime",
 			"lastvisit", "lastpost", "credits", "extcredits" };
@@ -84,15 +86,14 @@ class AccountRoutes {
 		if (avatar == null || avatar.get(0).length == 0) {
 			return Routes.error("请选择头像图片");
 		}
-		String name = "avatar/" + user.getString("uid") + "_" + System.currentTimeMillis() + ".jpg";
+		String name = user.getString("uid") + "_" + System.currentTimeMillis() + ".jpg";
 		try {
-			File file = new File(StubServer.UPLOADS, "files/" + name);
-			file.getParentFile().mkdirs();
-			Files.write(file.toPath(), avatar.get(0));
+			UPLOADS.mkdirs();
+			Files.write(new File(UPLOADS, name).toPath(), avatar.get(0));
 		} catch (IOException e) {
 			return Routes.error("头像保存失败");
 		}
-		user.put("avtUrl", "http://api.forum.example/files/" + name);
+		user.put("avtUrl", "http://api.forum.example/files/avatar/" + name);
 		JSONObject data = new JSONObject(true);
 		data.put("avtUrl", user.getString("avtUrl"));
 		JSONObject answer = Routes.ok(data);
