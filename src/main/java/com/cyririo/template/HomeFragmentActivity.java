@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cyririo.template.fragment.MusicFragment;
 import com.cyririo.template.receiver.NetState;
+import com.cyririo.template.service.NotificationService;
 import com.moegr.escn.R;
 
 /**
@@ -63,6 +64,8 @@ public class HomeFragmentActivity extends FragmentActivity {
 			tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		}
 		showTab(0);
+		// polls the unread counts (mypostInt, pmInt) and tells of new ones
+		startService(new Intent(this, NotificationService.class));
 		registerReceiver(netState, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
