@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyririo.template.fragment.MusicFragment;
+import com.cyririo.template.fragment.PersonalFragment;
 import com.cyririo.template.receiver.NetState;
 import com.cyririo.template.service.NotificationService;
 import com.moegr.escn.R;
@@ -36,8 +37,8 @@ public class HomeFragmentActivity extends FragmentActivity {
 	/** PersonalFragment starts the log-in screen through this activity with this request code. */
 	private static final int REQUEST_LOGIN = 4;
 
-	static final String[] TAB_TITLES = { "音乐" };
-	private static final Class<?>[] TAB_FRAGMENTS = { MusicFragment.class };
+	static final String[] TAB_TITLES = { "音乐", "我的" };
+	private static final Class<?>[] TAB_FRAGMENTS = { MusicFragment.class, PersonalFragment.class };
 
 	private LinearLayout tabBar;
 	private int currentTab = -1;

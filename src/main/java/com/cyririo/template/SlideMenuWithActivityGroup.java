@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.cyririo.template.activity.PersonalActivity;
 import com.cyririo.template.views.SlideMenu;
 import com.moegr.escn.R;
 
@@ -24,6 +25,9 @@ public class SlideMenuWithActivityGroup extends ActivityGroup {
 		FrameLayout content = (FrameLayout) findViewById(R.id.slide_content);
 		content.addView(getLocalActivityManager()
 				.startActivity("home", new Intent(this, HomeFragmentActivity.class)).getDecorView());
+		FrameLayout menu = (FrameLayout) findViewById(R.id.slide_primary_menu);
+		menu.addView(getLocalActivityManager()
+				.startActivity("personal", new Intent(this, PersonalActivity.class)).getDecorView());
 	}
 
 	@Override

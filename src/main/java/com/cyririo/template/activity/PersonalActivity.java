@@ -127,7 +127,7 @@ public class PersonalActivity extends FragmentActivity {
 			case R.id.head_back_btn:
 				PersonalActivity.this.finish();
 				break;
-			case R.id.personal_center_collect:
+			case R.id.personal_center_message:
 				Intent sysmsgIntent = new Intent();
 				sysmsgIntent.setClass(PersonalActivity.this, SystemMsgActivity.class);
 				startActivity(sysmsgIntent);
@@ -142,7 +142,7 @@ public class PersonalActivity extends FragmentActivity {
 				settingIntent.setClass(PersonalActivity.this, SettingActivity.class);
 				startActivityForResult(settingIntent, 0);
 				break;
-			case R.id.personal_center_message:
+			case R.id.personal_center_collect:
 				Intent collectIntent = new Intent();
 				collectIntent.setClass(PersonalActivity.this, CollectActivity.class);
 				startActivity(collectIntent);

@@ -162,7 +162,7 @@ public class PersonalFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				picPopupWindow = new SelectPicPopupWindow(getActivity(), itemsOnClick);
-				picPopupWindow.showAtLocation(mainView.findViewById(R.id.mainview),
+				picPopupWindow.showAtLocation((View) mainView.findViewById(R.id.mainview),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -294,7 +294,9 @@ public class PersonalFragment extends Fragment {
 						HomeFragmentActivity.token = "";
 						HomeFragmentActivity.uid = "";
 						HomeFragmentActivity.avtUrl = "";
+						HomeFragmentActivity.username = "";
 						HomeFragmentActivity.hasLogin = false;
+						context.sendBroadcast(new Intent("LOGINSUCCESS").putExtra("url", ""));
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), LoginActivity.class);
 						// This is started on the activity, so code 4 is handled there and not in
@@ -358,7 +360,9 @@ public class PersonalFragment extends Fragment {
 						HomeFragmentActivity.token = "";
 						HomeFragmentActivity.uid = "";
 						HomeFragmentActivity.avtUrl = "";
+						HomeFragmentActivity.username = "";
 						HomeFragmentActivity.hasLogin = false;
+						context.sendBroadcast(new Intent("LOGINSUCCESS").putExtra("url", ""));
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), LoginActivity.class);
 						getActivity().startActivityForResult(intent, 4);
