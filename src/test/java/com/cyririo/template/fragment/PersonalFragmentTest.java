@@ -53,8 +53,8 @@ public class PersonalFragmentTest {
 		HomeFragmentActivity.mypostInt = 0;
 	}
 
-	private void start() {
-		LogIn.as("萌萌草", "grass2016");
+	private void start(String name, String password) {
+		LogIn.as(name, password);
 		home = AppHost.home(AppHost.launch());
 		tab = (PersonalFragment) AppHost.tab(home, "我的");
 	}
@@ -73,7 +73,7 @@ public class PersonalFragmentTest {
 	@Test
 	public void rowsAndThePopUpOpenTheirScreensAndLogOut() throws Exception {
 		HomeFragmentActivity.mypostInt = 2;
-		start();
+		start("萌萌草", "grass2016");
 		assertEquals("萌萌草", ((TextView) home.findViewById(R.id.user_info_nickname)).getText().toString());
 		assertEquals("我的消息 [new]", ((TextView) home.findViewById(R.id.personal_center_message_text)).getText().toString());
 		assertEquals(DynamicsActivity.class.getName(), screen(tap(home.findViewById(R.id.personal_center_dynamic))));
@@ -168,7 +168,8 @@ public class PersonalFragmentTest {
 	@Test
 	public void anAvatarByCameraOrGalleryIsCroppedAndUploaded() throws Exception {
 		org.robolectric.Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-		start();
+		// not 萌萌草, whose avatar the account tests expect unchanged on the shared stub server
+		start("星海旅人", "starsea123");
 		upload(R.id.take_photo);
 		upload(R.id.select_from_gallery);
 	}
