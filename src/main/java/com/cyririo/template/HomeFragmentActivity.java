@@ -1,6 +1,8 @@
 package com.cyririo.template;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +17,8 @@ import com.cyririo.template.fragment.CommunityFragment;
 import com.cyririo.template.fragment.CommunityInfoFragment;
 import com.cyririo.template.fragment.MusicFragment;
 import com.cyririo.template.fragment.NewIndexFragment;
+import com.cyririo.template.fragment.PersonalFragment;
+import com.cyririo.template.receiver.NetState;
 import com.cyririo.template.service.NotificationService;
 import com.moegr.escn.R;
 
@@ -36,12 +40,14 @@ public class HomeFragmentActivity extends FragmentActivity {
 	/** PersonalFragment starts the log-in screen through this activity with this request code. */
 	private static final int REQUEST_LOGIN = 4;
 
-	static final String[] TAB_TITLES = { "首页", "社区", "版块", "音乐" };
+	static final String[] TAB_TITLES = { "首页", "社区", "版块", "音乐", "我的" };
 	private static final Class<?>[] TAB_FRAGMENTS = { NewIndexFragment.class, CommunityInfoFragment.class, CommunityFragment.class,
-			MusicFragment.class };
+			MusicFragment.class, PersonalFragment.class };
 
 	private LinearLayout tabBar;
 	private int currentTab = -1;
+	/** Alerts when the network is lost; its dialog needs this screen's context, so the screen registers it. */
+	private final NetState netState = new NetState();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +71,13 @@ public class HomeFragmentActivity extends FragmentActivity {
 		showTab(0);
 		// polls the unread counts (mypostInt, pmInt) and tells of new ones
 		startService(new Intent(this, NotificationService.class));
+		registerReceiver(netState, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(netState);
+		super.onDestroy();
 	}
 
 	/** Shows the fragment of tab index, creating it the first time, and marks its tab. */
