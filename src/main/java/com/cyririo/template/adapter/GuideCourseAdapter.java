@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.moegr.escn.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.cyririo.template.MyApplication;
+import com.cyririo.template.activity.HandbookMoreActivity;
 import com.cyririo.template.activity.SysWebViewActivity;
 import com.cyririo.template.modules.CommunityMenuBean;
 import com.cyririo.template.modules.CommunitySubMenuBean;
@@ -17,6 +18,7 @@ import com.cyririo.template.views.MyGridView;
 import com.cyririo.template.views.imageview.CourseBackImageView;
 import com.cyririo.template.views.imageview.CourseImageView;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -426,7 +428,7 @@ public class GuideCourseAdapter extends CustomBaseAdapter<CommunityMenuBean> {
                 });
             } else if (communitySubMenuBeans.size() > 6) {
                 // With more than six sub-items, only the entry's top image in ll_has_more is
-                // shown. No per-item images or tap handlers are bound for this case.
+                // shown; tapping it lists them all in HandbookMoreActivity.
                 holder.ll_has_two.setVisibility(View.GONE);
                 holder.ll_has_three.setVisibility(View.GONE);
                 holder.ll_has_fore.setVisibility(View.GONE);
@@ -434,6 +436,16 @@ public class GuideCourseAdapter extends CustomBaseAdapter<CommunityMenuBean> {
                 holder.ll_has_six.setVisibility(View.GONE);
                 holder.ll_has_more.setVisibility(View.VISIBLE);
                 UILUtils.display(mDatas.get(position).getImage(), holder.iv_top_has_more, options);
+                holder.ll_has_more.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent();
+                        intent.setClass(mContext, HandbookMoreActivity.class);
+                        intent.putExtra("submenudataList", (Serializable) communitySubMenuBeans);
+                        mContext.startActivity(intent);
+                    }
+                });
             } else {
                 // An empty list or a single sub-item has no block of its own, so every block is
                 // hidden.

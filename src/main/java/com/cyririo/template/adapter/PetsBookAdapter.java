@@ -108,13 +108,17 @@ public class PetsBookAdapter extends BaseAdapter {
         }
         imageLoader.displayImage(mList.get(position).get("Image"), viewHolder.pets_img, options, animateFirstListener);
         // Every map must contain "Title_align", or equals throws a NullPointerException. Only
-        // "left" writes to star_left. "right" and any other value write to star_right.
+        // "left" writes to star_left. "right" and any other value write to star_right. The other
+        // slot is cleared, since a recycled row may still show another row's title there.
         if (mList.get(position).get("Title_align").equals("right") ) {
             viewHolder.star_right.setText(mList.get(position).get("Title"));
+            viewHolder.star_left.setText("");
         }else  if (mList.get(position).get("Title_align").equals("left") ){
             viewHolder.star_left.setText(mList.get(position).get("Title"));
+            viewHolder.star_right.setText("");
         } else {
             viewHolder.star_right.setText(mList.get(position).get("Title"));
+            viewHolder.star_left.setText("");
         }
 
         viewHolder.name.setText(mList.get(position).get("Name"));

@@ -3,10 +3,11 @@ package com.cyririo.template.modules;
 import java.io.Serializable;
 import java.util.List;
 
-/** One pet: id, url, image, the stories joined to it and a local selected flag. */
+/** One pet: id, name, url, image, the stories joined to it and a local selected flag. */
 public class PetsBean implements Serializable {
 
 	private String id;
+	private String name;
 
 	private String url;
 
@@ -22,6 +23,14 @@ public class PetsBean implements Serializable {
 
 	public String getId() {
 		return id;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public void setUrl(String url) {
