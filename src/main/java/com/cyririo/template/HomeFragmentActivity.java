@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyririo.template.fragment.GameFragment;
 import com.cyririo.template.fragment.MusicFragment;
 import com.moegr.escn.R;
 
@@ -32,8 +33,8 @@ public class HomeFragmentActivity extends FragmentActivity {
 	/** PersonalFragment starts the log-in screen through this activity with this request code. */
 	private static final int REQUEST_LOGIN = 4;
 
-	static final String[] TAB_TITLES = { "音乐" };
-	private static final Class<?>[] TAB_FRAGMENTS = { MusicFragment.class };
+	static final String[] TAB_TITLES = { "音乐", "手册" };
+	private static final Class<?>[] TAB_FRAGMENTS = { MusicFragment.class, GameFragment.class };
 
 	private LinearLayout tabBar;
 	private int currentTab = -1;

@@ -28,6 +28,7 @@ import com.cyririo.template.HomeFragmentActivity;
 import com.cyririo.template.SlideMenuWithActivityGroup;
 import com.cyririo.template.activity.DouJinActivity;
 import com.cyririo.template.activity.GuideActivity;
+import com.cyririo.template.activity.HandbookInfoActivity;
 import com.cyririo.template.activity.PetsActivity;
 import com.cyririo.template.activity.StoryActivity;
 import com.cyririo.template.adapter.GameAdapter;
@@ -119,7 +120,7 @@ public class GameFragment extends Fragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// The target depends only on the row position, not on the menu data in
-						// that row. Positions above 3 do nothing.
+						// that row. Position 4 opens the atlas; positions above 4 do nothing.
 						if (position == 0) {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(), PetsActivity.class);
@@ -140,6 +141,12 @@ public class GameFragment extends Fragment {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(),
 									DouJinActivity.class);
+							startActivity(intent);
+						} else if (position == 4) {
+							Intent intent = new Intent();
+							intent.putExtra("gameid", "escn");
+							intent.setClass(getActivity(),
+									HandbookInfoActivity.class);
 							startActivity(intent);
 						}
 					}
