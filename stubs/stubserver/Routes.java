@@ -27,6 +27,7 @@ class Routes {
 		HandbookRoutes.addTo(this);
 		ForumThreadRoutes.addTo(this);
 		MenuRoutes.addTo(this);
+		CommentRoutes.addTo(this);
 	}
 
 	void add(String route, Function<StubServer.Request, JSONObject> handler) {

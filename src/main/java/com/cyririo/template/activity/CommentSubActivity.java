@@ -319,7 +319,7 @@ public class CommentSubActivity extends BaseActivity {
         }
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.put("option", "bury");
+        params.put("option", "dig");
         params.put("comid", comid);
         String url = "http://api.app.example/comment/burydig/escn";
         httpClient.post(url, params, new AsyncHttpResponseHandler() {

@@ -141,7 +141,7 @@ public class DouJinAdapter extends CustomBaseAdapter<CommunityMenuBean> {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("sourceid", sourceid);
-		params.put("option", "bury");
+		params.put("option", "dig");
 		httpClient.post("http://api.comments.example/comment/burydig/escn", params,
 				new AsyncHttpResponseHandler() {
 					@Override
