@@ -182,6 +182,15 @@ public class GameFragmentTest {
 		AppHost.waitUntil("the next chapter", () -> !text(detail.getWindow().getDecorView(), R.id.tv_title).equals(first));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_pre).getVisibility());
 		assertEquals(3, ((ListView) detail.findViewById(R.id.list_story)).getAdapter().getCount());
+
+		// the person tab: the pets with their stories joined (小火龙 has one)
+		story.findViewById(R.id.iv_indicator2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView people = (ListView) story.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")
+				.getView().findViewById(R.id.listview);
+		AppHost.waitUntil("the pets", () -> people.getAdapter().getCount() == 2);
+		GridView joined = (GridView) people.getAdapter().getView(0, null, people).findViewById(R.id.grid_story);
+		assertEquals("火种\n小火龙的身世", text(joined.getAdapter().getView(0, null, joined), R.id.btn_sub));
 	}
 
 	private static HandbookInfoActivity atlas() {
