@@ -31,6 +31,7 @@ class Routes {
 		ForumSectionRoutes.addTo(this);
 		ForumListRoutes.addTo(this);
 		PersonalRoutes.addTo(this);
+		CommentRoutes.addTo(this);
 	}
 
 	void add(String route, Function<StubServer.Request, JSONObject> handler) {

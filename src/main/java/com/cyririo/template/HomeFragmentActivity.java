@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cyririo.template.fragment.CommunityFragment;
 import com.cyririo.template.fragment.CommunityInfoFragment;
+import com.cyririo.template.fragment.GameFragment;
 import com.cyririo.template.fragment.MusicFragment;
 import com.cyririo.template.fragment.NewIndexFragment;
 import com.cyririo.template.fragment.PersonalFragment;
@@ -40,9 +41,9 @@ public class HomeFragmentActivity extends FragmentActivity {
 	/** PersonalFragment starts the log-in screen through this activity with this request code. */
 	private static final int REQUEST_LOGIN = 4;
 
-	static final String[] TAB_TITLES = { "首页", "社区", "版块", "音乐", "我的" };
+	static final String[] TAB_TITLES = { "首页", "社区", "版块", "手册", "音乐", "我的" };
 	private static final Class<?>[] TAB_FRAGMENTS = { NewIndexFragment.class, CommunityInfoFragment.class, CommunityFragment.class,
-			MusicFragment.class, PersonalFragment.class };
+			GameFragment.class, MusicFragment.class, PersonalFragment.class };
 
 	private LinearLayout tabBar;
 	private int currentTab = -1;
