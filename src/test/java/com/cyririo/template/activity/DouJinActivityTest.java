@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyririo.template.AppHost;
 import com.moegr.escn.R;
@@ -71,7 +72,7 @@ public class DouJinActivityTest {
 
 	/** A fan-work group's counts as the server holds them. */
 	private static JSONObject counts(String id) throws Exception {
-		return ((com.alibaba.fastjson.JSONArray) post("/comment/source/escn", "isall=1&comid=&sourceid=escntongren" + id)).getJSONObject(0);
+		return ((JSONArray) post("/comment/source/escn", "isall=1&comid=&sourceid=escntongren" + id)).getJSONObject(0);
 	}
 
 	@Test
