@@ -41,13 +41,7 @@ class CommentRoutes {
 			JSONArray counts = new JSONArray();
 			if (!request.param("comid").isEmpty()) {
 				for (String comid : request.param("comid").split(",")) {
-					JSONObject comment = comment(list, comid);
-					JSONObject count = new JSONObject(true);
-					count.put("comid", comid);
-					count.put("comcount", String.valueOf(replies(list, comid)));
-					count.put("likesum", comment == null ? "0" : comment.getString("likesum"));
-					count.put("burysum", comment == null ? "0" : comment.getString("burysum"));
-					counts.add(count);
+					counts.add(count("comid", comid, replies(list, comid), comment(list, comid)));
 				}
 				return Routes.ok(counts);
 			}
@@ -63,13 +57,7 @@ class CommentRoutes {
 						comcount++;
 					}
 				}
-				JSONObject source = sources.getJSONObject(sourceid);
-				JSONObject count = new JSONObject(true);
-				count.put("sourceid", sourceid);
-				count.put("comcount", String.valueOf(comcount));
-				count.put("likesum", source == null ? "0" : source.getString("likesum"));
-				count.put("burysum", source == null ? "0" : source.getString("burysum"));
-				counts.add(count);
+				counts.add(count("sourceid", sourceid, comcount, sources.getJSONObject(sourceid)));
 			}
 			return Routes.ok(counts);
 		});
@@ -143,6 +131,16 @@ class CommentRoutes {
 		shown.put("user", users);
 		shown.put("peereval", new JSONArray());
 		return shown;
+	}
+
+	/** The counts of a comment or source: its replies or comments, and its likes and dislikes (none when it has no record). */
+	private static JSONObject count(String key, String id, int comcount, JSONObject counted) {
+		JSONObject count = new JSONObject(true);
+		count.put(key, id);
+		count.put("comcount", String.valueOf(comcount));
+		count.put("likesum", counted == null ? "0" : counted.getString("likesum"));
+		count.put("burysum", counted == null ? "0" : counted.getString("burysum"));
+		return count;
 	}
 
 	private static JSONObject comment(JSONArray list, String comid) {

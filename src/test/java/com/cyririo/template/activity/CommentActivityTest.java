@@ -48,7 +48,7 @@ public class CommentActivityTest {
 		Intent intent = new Intent().putExtra("title", "同人图").putExtra("sourceid", sourceid);
 		activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
 		list = (ListView) activity.findViewById(R.id.listview);
-		AppHost.waitUntil("the comments", () -> list.getAdapter().getCount() > 0);
+		AppHost.waitUntil("the comments", () -> list.getAdapter().getCount() > list.getFooterViewsCount());
 	}
 
 	private static String text(View row, int id) {
@@ -65,7 +65,7 @@ public class CommentActivityTest {
 	}
 
 	private static JSONArray comments(String form) throws Exception {
-		return (JSONArray) DouJinActivityTest.post("/comment/list/escn", "comtype=1&page=1&size=10&" + form);
+		return (JSONArray) DouJinActivityTest.post("/comment/list/escn", "comtype=1&size=10&" + form);
 	}
 
 	private static JSONObject counts(String comid) throws Exception {
@@ -78,7 +78,7 @@ public class CommentActivityTest {
 		assertEquals(1, list.getFooterViewsCount());
 		int shown = list.getAdapter().getCount() - 1;
 		assertEquals(10, shown);
-		JSONObject newest = comments("sourceid=escntongren1").getJSONObject(0);
+		JSONObject newest = comments("page=1&sourceid=escntongren1").getJSONObject(0);
 		View first = row(list, 0);
 		assertEquals(newest.getString("content"), text(first, R.id.top_msg));
 		assertEquals(newest.getJSONArray("user").getJSONObject(0).getString("name"), text(first, R.id.tv_author));
@@ -92,7 +92,7 @@ public class CommentActivityTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppHost.waitUntil("page 2", () -> list.getFooterViewsCount() == 0);
 		int all = list.getAdapter().getCount();
-		JSONArray page2 = comments("sourceid=escntongren1&page=2");
+		JSONArray page2 = comments("page=2&sourceid=escntongren1");
 		assertEquals(10 + page2.size(), all);
 		assertEquals(page2.getJSONObject(page2.size() - 1).getString("content"), text(row(list, all - 1), R.id.top_msg));
 	}
@@ -110,7 +110,7 @@ public class CommentActivityTest {
 		assertEquals("这套cos我也想试试", text(row(list, 0), R.id.top_msg));
 		assertEquals("萌萌草", text(row(list, 0), R.id.tv_author));
 		assertEquals("", ((EditText) activity.findViewById(R.id.et_comment)).getText().toString());
-		assertEquals("这套cos我也想试试", comments("sourceid=escntongren3").getJSONObject(0).getString("content"));
+		assertEquals("这套cos我也想试试", comments("page=1&sourceid=escntongren3").getJSONObject(0).getString("content"));
 
 		list.performItemClick(row(list, 0), 0, 0);
 		Intent replies = shadowOf(activity).getNextStartedActivity();
@@ -135,7 +135,7 @@ public class CommentActivityTest {
 		View header = replies.getChildAt(0);
 		assertEquals(intent.getStringExtra("top_msg"), text(header, R.id.top_msg));
 		assertEquals(before.getIntValue("comcount") + 1, replies.getAdapter().getCount());
-		JSONObject newest = comments("comid=" + comid).getJSONObject(0);
+		JSONObject newest = comments("page=1&comid=" + comid).getJSONObject(0);
 		assertEquals(newest.getString("content"), text(row(replies, 1), R.id.top_msg));
 
 		TextView good = (TextView) header.findViewById(R.id.tv_good);
@@ -157,7 +157,7 @@ public class CommentActivityTest {
 	@Test
 	public void sendingLoggedOutOrWithAStaleSessionAddsNothing() throws Exception {
 		open("escntongren2");
-		int before = comments("sourceid=escntongren2").size();
+		int before = comments("page=1&sourceid=escntongren2").size();
 		send(activity, "路过");
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		HomeFragmentActivity.hasLogin = true;
@@ -165,7 +165,7 @@ public class CommentActivityTest {
 		send(activity, "路过");
 		AppHost.waitUntil("the refusal", () -> "吐槽失败，请重试..".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("路过", ((EditText) activity.findViewById(R.id.et_comment)).getText().toString());
-		assertEquals(before, comments("sourceid=escntongren2").size());
+		assertEquals(before, comments("page=1&sourceid=escntongren2").size());
 	}
 
 	@Test
