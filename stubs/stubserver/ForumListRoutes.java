@@ -9,11 +9,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The forum's section list and thread lists: forumListTree gives the groups of stubs/data/forums.json
- * with their sections ("childrens"), each counted from the threads (threads, and posts made today and
- * yesterday); viewthreadlist gives a page of a section's threads ("threads" section), of one typeid or
- * of all when typeid is empty, sticky threads first, then the latest replied, with the number of pages
- * (totalPage) and whether the token's user moderates (perm "1").
+ * The forum's section list: forumListTree gives the groups of stubs/data/forums.json with their
+ * sections ("childrens"), each counted from the threads (threads, and posts made today and
+ * yesterday). A section's thread pages (viewthreadlist) are ForumSectionRoutes'.
  */
 class ForumListRoutes {
 
@@ -36,36 +34,6 @@ class ForumListRoutes {
 			JSONObject data = new JSONObject(true);
 			data.put("forumlist", groups);
 			return Routes.ok(data);
-		});
-		routes.add("/index.php?forum.forumThreadList.viewthreadlist", request -> {
-			String fid = request.param("fid");
-			String typeid = request.param("typeid");
-			List<JSONObject> threads = new ArrayList<>();
-			for (Object stored : routes.data.getJSONArray("threads")) {
-				JSONObject thread = (JSONObject) stored;
-				if (thread.getString("fid").equals(fid) && (typeid.isEmpty() || thread.getString("typeid").equals(typeid))) {
-					threads.add(thread);
-				}
-			}
-			threads.sort((a, b) -> a.getIntValue("displayorder") != b.getIntValue("displayorder")
-					? b.getIntValue("displayorder") - a.getIntValue("displayorder")
-					: b.getString("lastpost").compareTo(a.getString("lastpost")));
-			int pagesize = request.param("pagesize").isEmpty() ? 10 : Integer.parseInt(request.param("pagesize"));
-			int page = request.param("page").isEmpty() ? 1 : Integer.parseInt(request.param("page"));
-			JSONArray forumlist = new JSONArray();
-			for (int i = (page - 1) * pagesize; i < Math.min(page * pagesize, threads.size()); i++) {
-				JSONObject row = new JSONObject(true);
-				row.putAll(threads.get(i));
-				row.remove("posts");
-				forumlist.add(row);
-			}
-			JSONObject data = new JSONObject(true);
-			data.put("forumlist", forumlist);
-			JSONObject answer = Routes.ok(data);
-			answer.put("totalPage", String.valueOf((threads.size() + pagesize - 1) / pagesize));
-			JSONObject user = routes.userByToken(request.param("token"));
-			answer.put("perm", user != null && "版主".equals(user.getString("grouptitle")) ? "1" : "0");
-			return answer;
 		});
 	}
 

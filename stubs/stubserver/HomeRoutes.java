@@ -8,8 +8,7 @@ import java.util.List;
 
 /**
  * The home feed's servers (stubs/data/home.json): the banners, the activity images and the
- * recommended threads, built from the forum's threads; a forum's thread list by fid and typeid,
- * newest reply first, in pages; and the search, which matches the words against the threads'
+ * recommended threads, built from the forum's threads; and the search, which matches the words against the threads'
  * subjects and messages and pages through the matches.
  */
 class HomeRoutes {
@@ -36,22 +35,6 @@ class HomeRoutes {
 			answer.put("recommendlist", page(recommended, number(request.param("recommendpage")),
 					number(request.param("recommendpagesize"))));
 			return Routes.ok(answer);
-		});
-		routes.add("/index.php?forum.forumThreadList.viewthreadlist", request -> {
-			List<JSONObject> found = new ArrayList<>();
-			for (Object stored : routes.data.getJSONArray("threads")) {
-				JSONObject thread = (JSONObject) stored;
-				if (thread.getString("fid").equals(request.param("fid"))
-						&& (request.param("typeid").isEmpty() || thread.getString("typeid").equals(request.param("typeid")))) {
-					found.add(thread);
-				}
-			}
-			int pagesize = number(request.param("pagesize"));
-			JSONObject list = new JSONObject(true);
-			list.put("forumlist", page(newestFirst(found), number(request.param("page")), pagesize));
-			JSONObject answer = Routes.ok(list);
-			answer.put("totalPage", String.valueOf(pages(found.size(), pagesize)));
-			return answer;
 		});
 		routes.add("/index.php?search.search.searchForum", request -> {
 			String words = request.param("kw").trim();
