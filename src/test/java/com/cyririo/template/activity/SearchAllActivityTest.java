@@ -74,7 +74,7 @@ public class SearchAllActivityTest {
 		searchFor("");
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 
-		searchFor("公告");
+		searchFor("【公告】");
 		AppHost.waitUntil("page 1", () -> rows() == 2);
 		scrollToEnd();
 		AppHost.waitUntil("page 2", () -> rows() == 3);
@@ -85,14 +85,14 @@ public class SearchAllActivityTest {
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent opened = shadowOf(search).getNextStartedActivity();
 		assertEquals(FornumActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals("201", opened.getStringExtra("tid"));
+		assertEquals("301", opened.getStringExtra("tid"));
 		assertEquals("官方公告", opened.getStringExtra("title"));
 	}
 
 	@Test
 	public void laterPagesKeepTheWordsAndANewSearchShowsTheFooterAgain() {
 		open();
-		searchFor("公告");
+		searchFor("【公告】");
 		// the words edited while the results load: page 2 is still of the search shown
 		((EditText) search.findViewById(R.id.search_view)).setText("樱花");
 		AppHost.waitUntil("page 1", () -> rows() == 2);
@@ -101,10 +101,10 @@ public class SearchAllActivityTest {
 		AppHost.waitUntil("page 2", () -> list.getFooterViewsCount() == footers - 1);
 		assertEquals(3, rows());
 		for (int i = 0; i < rows(); i++) {
-			assertTrue(row(i).getSubject().contains("公告"));
+			assertTrue(row(i).getSubject().contains("【公告】"));
 		}
 
-		searchFor("公告");
+		searchFor("【公告】");
 		AppHost.waitUntil("page 1 again", () -> rows() == 2);
 		assertEquals("the load-more footer is back", footers, list.getFooterViewsCount());
 	}

@@ -84,28 +84,28 @@ public class CommunityFragmentTest {
 
 		SubCommunityInfoActivity section = openSection(1);
 		assertEquals("攻略交流", ((TextView) section.findViewById(R.id.head_title)).getText().toString());
-		// the header row, 10 threads (sticky first, then the latest), the load-more footer, the pull footer
+		// the header row, 10 threads (the latest first), the load-more footer, the pull footer
 		assertEquals(13, list.getAdapter().getCount());
-		assertEquals("【置顶】攻略区导读", subject(1));
-		assertEquals("练习室经验效率对比", subject(2));
+		assertEquals("练习室经验效率对比", subject(1));
+		assertEquals("剧情第三章的隐藏对话", subject(2));
 
 		PullToRefreshListView pull = (PullToRefreshListView) section.findViewById(R.id.pull_refresh_list);
 		pull.onScroll(list, 9, 4, 13);
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppHost.waitUntil("page 2", () -> list.getAdapter().getCount() == 14);
-		assertEquals("新手第一周怎么安排", subject(12));
+		assertEquals("【置顶】攻略区导读", subject(12));
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
 		list.performItemClick(null, 12, 12);
 		Intent thread = shadowOf(section).getNextStartedActivity();
 		assertEquals(FornumActivity.class.getName(), thread.getComponent().getClassName());
-		assertEquals("902", thread.getStringExtra("tid"));
+		assertEquals("901", thread.getStringExtra("tid"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_accuse).performClick();
 		Intent report = shadowOf(section).getNextStartedActivity();
 		assertEquals(AccuseActivity.class.getName(), report.getComponent().getClassName());
-		assertEquals("912", report.getStringExtra("tid"));
+		assertEquals("911", report.getStringExtra("tid"));
 	}
 
 	@Test
@@ -134,7 +134,10 @@ public class CommunityFragmentTest {
 	public void theLoadMoreFooterIsNoRowToTap() {
 		openTab();
 		SubCommunityInfoActivity section = openSection(1);
+		// scrolled to its end, as a user's fling
 		list.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.scrollListBy(list.getHeight());
 		AppHost.waitUntil("the footer shown", () -> list.getLastVisiblePosition() >= 11);
 		View footer = list.getChildAt(11 - list.getFirstVisiblePosition());
 		float y = footer.getTop() + footer.getHeight() / 2f;

@@ -68,8 +68,13 @@ public class GameFragmentTest {
 
 	private static void tapItem(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		// the atlas drops taps less than 500 ms apart
+		// the atlas drops taps less than 500 ms apart (System.currentTimeMillis, real time here)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static String text(View root, int id) {
@@ -225,7 +230,7 @@ public class GameFragmentTest {
 		AppHost.waitUntil("the pets tab", () -> entries.getAdapter().getCount() == 6);
 
 		atlas.findViewById(R.id.filterbtn).performClick();
-		Intent toFilter = shadowOf(atlas).getNextStartedActivityForResult().intent;
+		Intent toFilter = started(FilterHandbookActivity.class);
 		FilterHandbookActivity filter = Robolectric.buildActivity(FilterHandbookActivity.class, toFilter).setup().get();
 		filter.findViewById(R.id.head_action_btn).performClick();
 		assertEquals("no pick is refused", "请选择筛选条件", ShadowToast.getTextOfLatestToast());

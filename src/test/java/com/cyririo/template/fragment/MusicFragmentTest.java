@@ -101,6 +101,9 @@ public class MusicFragmentTest {
 		tab.findViewById(R.id.iv_pre).performClick();
 		AppHost.waitUntil("two tracks back, across the album", () -> text(R.id.tv_music_name).equals("正在播放：森林小径"));
 
+		// paused, so that the time shown stays where the seek put it
+		tab.findViewById(R.id.iv_play).performClick();
+		assertFalse(player.isPlaying());
 		SeekBar seek = (SeekBar) tab.findViewById(R.id.sb_time);
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 50, true);
 		AppHost.waitUntil("the seek to the middle", () -> player.getCurrentPosition() >= 2000);

@@ -87,10 +87,10 @@ public class NewIndexFragmentTest {
 			return image.getDrawable() instanceof BitmapDrawable;
 		});
 
-		assertEquals("201", tap(banner("夏日祭活动开启"), FornumActivity.class).getStringExtra("tid"));
+		assertEquals("301", tap(banner("夏日祭活动开启"), FornumActivity.class).getStringExtra("tid"));
 		assertEquals("http://api.forum-portal.example/files/home/event.html",
 				tap(banner("夏日祭活动页"), SysWebViewActivity.class).getStringExtra("URL"));
-		assertEquals("202", tap(root.findViewById(R.id.top2), FornumActivity.class).getStringExtra("tid"));
+		assertEquals("302", tap(root.findViewById(R.id.top2), FornumActivity.class).getStringExtra("tid"));
 		assertEquals("103", tap(root.findViewById(R.id.top3), FornumActivity.class).getStringExtra("tid"));
 		assertEquals("103", tap(root.findViewById(R.id.fl_img2), FornumActivity.class).getStringExtra("tid"));
 
