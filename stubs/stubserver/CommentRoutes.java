@@ -28,11 +28,9 @@ class CommentRoutes {
 					found.add(comment);
 				}
 			}
-			int size = Integer.parseInt(request.param("size"));
-			int from = (Integer.parseInt(request.param("page")) - 1) * size;
 			JSONArray page = new JSONArray();
-			for (int i = from; i < Math.min(found.size(), from + size); i++) {
-				page.add(shown(routes, list, found.getJSONObject(i)));
+			for (Object comment : Routes.page(found, Integer.parseInt(request.param("page")), Integer.parseInt(request.param("size")))) {
+				page.add(shown(routes, list, (JSONObject) comment));
 			}
 			return Routes.ok(page);
 		});

@@ -118,9 +118,9 @@ class ForumSectionRoutes {
 		int page = Math.max(1, Integer.parseInt(request.param("page")));
 		int size = Integer.parseInt(request.param("pagesize"));
 		JSONArray forumlist = new JSONArray();
-		for (int i = (page - 1) * size; i < Math.min(threads.size(), page * size); i++) {
+		for (Object thread : Routes.page(threads, page, size)) {
 			JSONObject row = new JSONObject(true);
-			row.putAll(threads.get(i));
+			row.putAll((JSONObject) thread);
 			row.remove("posts");
 			forumlist.add(row);
 		}

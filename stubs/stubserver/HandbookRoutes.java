@@ -101,8 +101,7 @@ class HandbookRoutes {
 		if (page.isEmpty() || size.isEmpty()) {
 			return list;
 		}
-		int from = Math.min(list.size(), (Integer.parseInt(page) - 1) * Integer.parseInt(size));
-		return new JSONArray(list.subList(from, Math.min(list.size(), from + Integer.parseInt(size))));
+		return Routes.page(list, Integer.parseInt(page), Integer.parseInt(size));
 	}
 
 	/** A chapter's lines, with the chapters before and after it in its story (null at either end). */

@@ -31,8 +31,8 @@ class HomeRoutes {
 				recommended.add(thread);
 			}
 			JSONObject answer = new JSONObject(true);
-			answer.put("activitylist", page(home.getJSONArray("activities"), 1, number(request.param("activity_size"))));
-			answer.put("recommendlist", page(recommended, number(request.param("recommendpage")),
+			answer.put("activitylist", Routes.page(home.getJSONArray("activities"), 1, number(request.param("activity_size"))));
+			answer.put("recommendlist", Routes.page(recommended, number(request.param("recommendpage")),
 					number(request.param("recommendpagesize"))));
 			return Routes.ok(answer);
 		});
@@ -48,7 +48,7 @@ class HomeRoutes {
 					found.add(thread);
 				}
 			}
-			JSONObject answer = Routes.ok(page(newestFirst(found), number(request.param("page")), SEARCH_PAGESIZE));
+			JSONObject answer = Routes.ok(Routes.page(newestFirst(found), number(request.param("page")), SEARCH_PAGESIZE));
 			answer.put("totalPage", String.valueOf(pages(found.size(), SEARCH_PAGESIZE)));
 			return answer;
 		});
@@ -70,15 +70,6 @@ class HomeRoutes {
 			listed.put(field, thread.getString(field));
 		}
 		return listed;
-	}
-
-	/** Page n (from 1) of size entries. */
-	private static JSONArray page(JSONArray all, int n, int size) {
-		JSONArray page = new JSONArray();
-		for (int i = (n - 1) * size; i >= 0 && i < all.size() && i < n * size; i++) {
-			page.add(all.get(i));
-		}
-		return page;
 	}
 
 	private static int pages(int count, int size) {

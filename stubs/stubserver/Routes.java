@@ -59,6 +59,15 @@ class Routes {
 		return answer;
 	}
 
+	/** Page n (from 1) of size entries of a list; empty past its end. */
+	static JSONArray page(java.util.List<?> all, int n, int size) {
+		JSONArray page = new JSONArray();
+		for (int i = Math.max(0, (n - 1) * size); i < all.size() && i < n * size; i++) {
+			page.add(all.get(i));
+		}
+		return page;
+	}
+
 	JSONArray users() {
 		return data.getJSONArray("users");
 	}
