@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -83,7 +82,7 @@ class ForumSectionRoutes {
 			report.put("tid", request.param("tid"));
 			report.put("reason", request.param("reason"));
 			report.put("uid", user == null ? "0" : user.getString("uid"));
-			report.put("dateline", now());
+			report.put("dateline", ForumThreadRoutes.now());
 			if (routes.data.getJSONArray("reports") == null) {
 				routes.data.put("reports", new JSONArray());
 			}
@@ -119,10 +118,7 @@ class ForumSectionRoutes {
 		int size = Integer.parseInt(request.param("pagesize"));
 		JSONArray forumlist = new JSONArray();
 		for (Object thread : Routes.page(threads, page, size)) {
-			JSONObject row = new JSONObject(true);
-			row.putAll((JSONObject) thread);
-			row.remove("posts");
-			forumlist.add(row);
+			forumlist.add(ForumThreadRoutes.listed((JSONObject) thread));
 		}
 		JSONObject data = new JSONObject(true);
 		data.put("forumlist", forumlist);
@@ -182,7 +178,7 @@ class ForumSectionRoutes {
 			attachment.put("url", "http://api.board.example/files/forum/" + name);
 			attachments.add(attachment);
 		}
-		String now = now();
+		String now = ForumThreadRoutes.now();
 		JSONObject post = new JSONObject(true);
 		post.put("pid", String.valueOf(pid + 1));
 		post.put("floor", "1");
@@ -240,9 +236,5 @@ class ForumSectionRoutes {
 		header.put("threads", String.valueOf(threads.size()));
 		header.put("todayposts", String.valueOf(todayposts));
 		header.put("yesterdayposts", String.valueOf(yesterdayposts));
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

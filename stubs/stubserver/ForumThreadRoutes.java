@@ -52,7 +52,7 @@ class ForumThreadRoutes {
 				return Routes.error("回复内容不能为空");
 			}
 			JSONArray posts = thread.getJSONArray("posts");
-			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+			String now = now();
 			JSONObject post = new JSONObject(true);
 			post.put("pid", String.valueOf(lastPid(routes) + 1));
 			post.put("floor", plusOne(posts.getJSONObject(posts.size() - 1), "floor"));
@@ -92,6 +92,19 @@ class ForumThreadRoutes {
 			answer.put("msg", type.equals("add") ? "顶成功" : "踩成功");
 			return answer;
 		});
+	}
+
+	/** The time now, as the forum writes its dates. */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
+	/** A thread as a list shows it: its fields without its posts. */
+	static JSONObject listed(JSONObject thread) {
+		JSONObject row = new JSONObject(true);
+		row.putAll(thread);
+		row.remove("posts");
+		return row;
 	}
 
 	/** The thread with this tid, or null. */

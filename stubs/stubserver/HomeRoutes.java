@@ -15,10 +15,6 @@ class HomeRoutes {
 
 	/** Threads on a page of search results (no page size is sent; the stub's forum is small). */
 	static final int SEARCH_PAGESIZE = 2;
-	/** The fields of a thread in a list; its posts stay out. */
-	private static final String[] LISTED = { "tid", "fid", "forumname", "typeid", "displayorder", "digest", "subject",
-			"author", "authorid", "authoravatar", "dateline", "lastpost", "lastposter", "views", "replies",
-			"recommend_add", "recommend_sub", "message", "timage" };
 
 	static void addTo(Routes routes) {
 		routes.add("/guides/banners/escn", request -> Routes.ok(routes.data.getJSONObject("home").getJSONArray("banners")));
@@ -26,7 +22,7 @@ class HomeRoutes {
 			JSONObject home = routes.data.getJSONObject("home");
 			JSONArray recommended = new JSONArray();
 			for (Object tid : home.getJSONArray("recommend")) {
-				JSONObject thread = listed(ForumThreadRoutes.thread(routes, (String) tid));
+				JSONObject thread = ForumThreadRoutes.listed(ForumThreadRoutes.thread(routes, (String) tid));
 				thread.put("title", thread.getString("subject"));
 				recommended.add(thread);
 			}
@@ -59,15 +55,7 @@ class HomeRoutes {
 		threads.sort((a, b) -> b.getString("lastpost").compareTo(a.getString("lastpost")));
 		JSONArray listed = new JSONArray();
 		for (JSONObject thread : threads) {
-			listed.add(listed(thread));
-		}
-		return listed;
-	}
-
-	private static JSONObject listed(JSONObject thread) {
-		JSONObject listed = new JSONObject(true);
-		for (String field : LISTED) {
-			listed.put(field, thread.getString(field));
+			listed.add(ForumThreadRoutes.listed(thread));
 		}
 		return listed;
 	}
