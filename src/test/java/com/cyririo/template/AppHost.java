@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The host's side of the tests: starts the app's launcher and lets its main thread run until something shows. */
 public final class AppHost {
@@ -60,6 +61,16 @@ public final class AppHost {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The text of the text view with this id under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main thread until the latest toast says text. */
+	public static void toast(String text) {
+		waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The texts of the shown text views under root, in layout order. */

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The account screens against the stub server: log-in, register, forgotten password, a user's profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +47,10 @@ public class AccountScreensTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static void toast(String text) {
-		AppHost.waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void logInSetsTheSharedStateAndAWrongPasswordStays() {
 		LoginActivity wrong = LogIn.tap("萌萌草", "grass2017");
-		toast("密码错误");
+		AppHost.toast("密码错误");
 		assertFalse(wrong.isFinishing());
 
 		LoginActivity login = LogIn.tap("萌萌草", "grass2016");
@@ -85,16 +80,16 @@ public class AccountScreensTest {
 		type(register, R.id.email, "tide@mail.example");
 		type(register, R.id.password, "tide2016");
 		register.findViewById(R.id.action_doreg).performClick();
-		toast("用户名已被注册");
+		AppHost.toast("用户名已被注册");
 		type(register, R.id.username, "潮汐");
 		type(register, R.id.email, "grass@mail.example");
 		register.findViewById(R.id.action_doreg).performClick();
-		toast("该邮箱已被注册");
+		AppHost.toast("该邮箱已被注册");
 		assertFalse(register.isFinishing());
 
 		type(register, R.id.email, "tide@mail.example");
 		register.findViewById(R.id.action_doreg).performClick();
-		toast("注册成功，请登录");
+		AppHost.toast("注册成功，请登录");
 		assertTrue(register.isFinishing());
 		AppHost.waitUntil("the log-in", LogIn.tap("潮汐", "tide2016")::isFinishing);
 		assertEquals("http://api.forum.example/files/avatar/default.png", HomeFragmentActivity.avtUrl);
@@ -107,10 +102,10 @@ public class AccountScreensTest {
 		ForgetActivity forget = start(ForgetActivity.class, shadowOf(login).getNextStartedActivity());
 		type(forget, R.id.email, "nobody@mail.example");
 		forget.findViewById(R.id.action_dologin).performClick();
-		toast("该邮箱未注册");
+		AppHost.toast("该邮箱未注册");
 		type(forget, R.id.email, "starsea@mail.example");
 		forget.findViewById(R.id.action_dologin).performClick();
-		toast("修改密码邮件发送成功。");
+		AppHost.toast("修改密码邮件发送成功。");
 	}
 
 	@Test
@@ -137,6 +132,6 @@ public class AccountScreensTest {
 		assertTrue(pager.isFinishing());
 
 		start(PersonalInfoActivity.class, new Intent().putExtra("uid", "999"));
-		toast("用户不存在");
+		AppHost.toast("用户不存在");
 	}
 }

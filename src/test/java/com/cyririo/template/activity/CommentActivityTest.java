@@ -51,10 +51,6 @@ public class CommentActivityTest {
 		AppHost.waitUntil("the comments", () -> list.getAdapter().getCount() > list.getFooterViewsCount());
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -80,11 +76,11 @@ public class CommentActivityTest {
 		assertEquals(10, shown);
 		JSONObject newest = comments("page=1&sourceid=escntongren1").getJSONObject(0);
 		View first = row(list, 0);
-		assertEquals(newest.getString("content"), text(first, R.id.top_msg));
-		assertEquals(newest.getJSONArray("user").getJSONObject(0).getString("name"), text(first, R.id.tv_author));
-		assertEquals("同人图", text(first, R.id.tv_title));
-		assertEquals(counts(newest.getString("comid")).getString("likesum"), text(first, R.id.tv_good));
-		assertEquals(counts(newest.getString("comid")).getString("comcount"), text(first, R.id.tv_reply));
+		assertEquals(newest.getString("content"), AppHost.text(first, R.id.top_msg));
+		assertEquals(newest.getJSONArray("user").getJSONObject(0).getString("name"), AppHost.text(first, R.id.tv_author));
+		assertEquals("同人图", AppHost.text(first, R.id.tv_title));
+		assertEquals(counts(newest.getString("comid")).getString("likesum"), AppHost.text(first, R.id.tv_good));
+		assertEquals(counts(newest.getString("comid")).getString("comcount"), AppHost.text(first, R.id.tv_reply));
 
 		// the user scrolls to the last comment (and the footer under it), and the list comes to rest
 		list.setSelection(shown - 1);
@@ -94,7 +90,7 @@ public class CommentActivityTest {
 		int all = list.getAdapter().getCount();
 		JSONArray page2 = comments("page=2&sourceid=escntongren1");
 		assertEquals(10 + page2.size(), all);
-		assertEquals(page2.getJSONObject(page2.size() - 1).getString("content"), text(row(list, all - 1), R.id.top_msg));
+		assertEquals(page2.getJSONObject(page2.size() - 1).getString("content"), AppHost.text(row(list, all - 1), R.id.top_msg));
 	}
 
 	@Test
@@ -107,8 +103,8 @@ public class CommentActivityTest {
 		send(activity, "这套cos我也想试试");
 		AppHost.waitUntil("the new comment", () -> list.getAdapter().getCount() == before + 1);
 		assertEquals("吐槽成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals("这套cos我也想试试", text(row(list, 0), R.id.top_msg));
-		assertEquals("萌萌草", text(row(list, 0), R.id.tv_author));
+		assertEquals("这套cos我也想试试", AppHost.text(row(list, 0), R.id.top_msg));
+		assertEquals("萌萌草", AppHost.text(row(list, 0), R.id.tv_author));
 		assertEquals("", ((EditText) activity.findViewById(R.id.et_comment)).getText().toString());
 		assertEquals("这套cos我也想试试", comments("page=1&sourceid=escntongren3").getJSONObject(0).getString("content"));
 
@@ -133,10 +129,10 @@ public class CommentActivityTest {
 		ListView replies = (ListView) sub.findViewById(R.id.listview);
 		AppHost.waitUntil("the replies", () -> replies.getAdapter().getCount() > 1);
 		View header = replies.getChildAt(0);
-		assertEquals(intent.getStringExtra("top_msg"), text(header, R.id.top_msg));
+		assertEquals(intent.getStringExtra("top_msg"), AppHost.text(header, R.id.top_msg));
 		assertEquals(before.getIntValue("comcount") + 1, replies.getAdapter().getCount());
 		JSONObject newest = comments("page=1&comid=" + comid).getJSONObject(0);
-		assertEquals(newest.getString("content"), text(row(replies, 1), R.id.top_msg));
+		assertEquals(newest.getString("content"), AppHost.text(row(replies, 1), R.id.top_msg));
 
 		TextView good = (TextView) header.findViewById(R.id.tv_good);
 		good.performClick();
@@ -149,8 +145,8 @@ public class CommentActivityTest {
 		assertEquals("回复 " + name, ((EditText) sub.findViewById(R.id.et_comment)).getHint().toString());
 		send(sub, "好呀");
 		AppHost.waitUntil("the reply", () -> replies.getAdapter().getCount() == before.getIntValue("comcount") + 2);
-		assertEquals("回复 " + name + ": 好呀", text(row(replies, 1), R.id.top_msg));
-		assertEquals("星海旅人", text(row(replies, 1), R.id.tv_author));
+		assertEquals("回复 " + name + ": 好呀", AppHost.text(row(replies, 1), R.id.top_msg));
+		assertEquals("星海旅人", AppHost.text(row(replies, 1), R.id.tv_author));
 		assertEquals(before.getIntValue("comcount") + 1, counts(comid).getIntValue("comcount"));
 	}
 

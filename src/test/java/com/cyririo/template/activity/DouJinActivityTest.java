@@ -54,10 +54,6 @@ public class DouJinActivityTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** A comments-server answer's data: path under api.app.example, and its form. */
 	static Object post(String path, String form) throws Exception {
 		HttpURLConnection http = (HttpURLConnection) new URL("http://api.app.example" + path).openConnection();
@@ -81,21 +77,21 @@ public class DouJinActivityTest {
 		assertEquals("同 人", ((TextView) activity.findViewById(R.id.head_title)).getText().toString());
 		assertEquals(3, list.getAdapter().getCount());
 		View pictures = row(0);
-		assertEquals("同人图", text(pictures, R.id.tv_name));
-		assertEquals(counts("1").getString("likesum"), text(pictures, R.id.tv_like));
-		assertEquals(counts("1").getString("comcount"), text(pictures, R.id.tv_reply));
+		assertEquals("同人图", AppHost.text(pictures, R.id.tv_name));
+		assertEquals(counts("1").getString("likesum"), AppHost.text(pictures, R.id.tv_like));
+		assertEquals(counts("1").getString("comcount"), AppHost.text(pictures, R.id.tv_reply));
 		GridView grid = (GridView) pictures.findViewById(R.id.grid);
 		assertEquals(2, grid.getAdapter().getCount());
-		assertEquals("显示更多", text(pictures, R.id.tv_more));
+		assertEquals("显示更多", AppHost.text(pictures, R.id.tv_more));
 		pictures.findViewById(R.id.tv_more).performClick();
 		assertEquals(4, grid.getAdapter().getCount());
-		assertEquals("收起更多", text(pictures, R.id.tv_more));
+		assertEquals("收起更多", AppHost.text(pictures, R.id.tv_more));
 		pictures.findViewById(R.id.tv_more).performClick();
 		assertEquals(2, grid.getAdapter().getCount());
-		assertEquals("暂无更多", text(row(1), R.id.tv_more));
+		assertEquals("暂无更多", AppHost.text(row(1), R.id.tv_more));
 
 		View tile = grid.getAdapter().getView(1, null, grid);
-		assertEquals("樱花季", text(tile, R.id.tv_name));
+		assertEquals("樱花季", AppHost.text(tile, R.id.tv_name));
 		tile.findViewById(R.id.iv_image).performClick();
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SysWebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -128,7 +124,7 @@ public class DouJinActivityTest {
 		refresh.setRefreshing(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 		AppHost.waitUntil("the reload", () -> !refresh.isRefreshing());
-		assertEquals(String.valueOf(likes + 2), text(row(1), R.id.tv_like));
+		assertEquals(String.valueOf(likes + 2), AppHost.text(row(1), R.id.tv_like));
 	}
 
 	@Test

@@ -70,10 +70,6 @@ public class FornumActivityTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private void send(String message) {
 		((EditText) activity.findViewById(R.id.postmessage)).setText(message);
 		activity.findViewById(R.id.btn_send).performClick();
@@ -101,8 +97,8 @@ public class FornumActivityTest {
 		assertTrue(list.getAdapter().getCount() >= 3);
 
 		View header = list.getChildAt(0);
-		assertEquals("新人报到，第一次上舞台", text(header, R.id.tv_title));
-		assertEquals("萌萌草", text(header, R.id.tv_author));
+		assertEquals("新人报到，第一次上舞台", AppHost.text(header, R.id.tv_title));
+		assertEquals("萌萌草", AppHost.text(header, R.id.tv_author));
 		assertEquals(R.mipmap.level_2, shadowOf(((ImageView) header.findViewById(R.id.ico_author_level)).getDrawable()).getCreatedFromResId());
 		Spanned first = (Spanned) ((TextView) header.findViewById(0)).getText();
 		assertEquals("大家好，我是新来的，今天第一次上舞台[微笑]", first.toString());
@@ -119,8 +115,8 @@ public class FornumActivityTest {
 		assertEquals(0, pager.getIntExtra("image_index", -1));
 
 		View moderator = row(1);
-		assertEquals("星海旅人", text(moderator, R.id.tv_author_d));
-		assertEquals("第2楼", text(moderator, R.id.tv_position_d));
+		assertEquals("星海旅人", AppHost.text(moderator, R.id.tv_author_d));
+		assertEquals("第2楼", AppHost.text(moderator, R.id.tv_position_d));
 		assertEquals(View.GONE, moderator.findViewById(R.id.ico_author_d).getVisibility());
 		assertEquals(View.GONE, moderator.findViewById(R.id.layout_reply_d).getVisibility());
 		assertEquals(R.mipmap.level_5, shadowOf(((ImageView) moderator.findViewById(R.id.ico_author_level)).getDrawable()).getCreatedFromResId());
@@ -129,9 +125,9 @@ public class FornumActivityTest {
 		assertEquals(1, welcome.getSpans(0, welcome.length(), AnimatedImageSpan.class).length);
 
 		View starter = row(2);
-		assertEquals("第3楼", text(starter, R.id.tv_position_d));
+		assertEquals("第3楼", AppHost.text(starter, R.id.tv_position_d));
 		assertEquals(View.VISIBLE, starter.findViewById(R.id.ico_author_d).getVisibility());
-		assertEquals("星海旅人 发表于 2016-05-18 23:05\n欢迎欢迎，舞台很漂亮", text(starter, R.id.replytext));
+		assertEquals("星海旅人 发表于 2016-05-18 23:05\n欢迎欢迎，舞台很漂亮", AppHost.text(starter, R.id.replytext));
 		((LinearLayout) starter.findViewById(R.id.layout_content_d)).getChildAt(1).performClick();
 		pager = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Arrays.asList("http://api.board.example/files/forum/sakura.png"), pager.getSerializableExtra("image_urls"));
@@ -178,7 +174,7 @@ public class FornumActivityTest {
 				&& AppHost.texts(list).contains("大家记得看版规[大笑]"));
 		Spanned reply = (Spanned) ((TextView) ((LinearLayout) row(floors).findViewById(R.id.layout_content_d)).getChildAt(0)).getText();
 		assertEquals(1, reply.getSpans(0, reply.length(), AnimatedImageSpan.class).length);
-		assertEquals("第" + (floors + 1) + "楼", text(row(floors), R.id.tv_position_d));
+		assertEquals("第" + (floors + 1) + "楼", AppHost.text(row(floors), R.id.tv_position_d));
 		assertEquals(View.GONE, row(floors).findViewById(R.id.layout_reply_d).getVisibility());
 		assertEquals("", ((EditText) activity.findViewById(R.id.postmessage)).getText().toString());
 		assertEquals(replies + 1, server("102").getIntValue("replies"));
@@ -187,7 +183,7 @@ public class FornumActivityTest {
 		assertEquals("回复:萌萌草", ((EditText) activity.findViewById(R.id.postmessage)).getHint().toString());
 		send("好的");
 		AppHost.waitUntil("the quoting floor", () -> list.getAdapter().getCount() == floors + 2);
-		assertEquals("萌萌草 发表于 2016-03-02 12:40\n收到", text(row(floors + 1), R.id.replytext));
+		assertEquals("萌萌草 发表于 2016-03-02 12:40\n收到", AppHost.text(row(floors + 1), R.id.replytext));
 		assertEquals(0, FornumActivity.replytype);
 		assertEquals(replies + 2, server("102").getIntValue("replies"));
 

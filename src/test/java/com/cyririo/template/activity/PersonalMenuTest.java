@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The slide menu (PersonalActivity) from the app's start: log-in state, auto-login, the avatar, the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +60,6 @@ public class PersonalMenuTest {
 	private Intent tap(int id) {
 		menu.findViewById(id).performClick();
 		return shadowOf(launcher).getNextStartedActivity();
-	}
-
-	private static void toast(String text) {
-		AppHost.waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void type(Activity screen, int id, String text) {
@@ -123,7 +118,7 @@ public class PersonalMenuTest {
 		menu.findViewById(R.id.user_avatar).performClick();
 		AppHost.waitUntil("the action sheet", () -> AppHost.texts(menu.getWindow().getDecorView()).contains("相册"));
 		button(menu.getWindow().getDecorView(), "相册").performClick();
-		toast("头像修改成功");
+		AppHost.toast("头像修改成功");
 		assertFalse(AppHost.texts(menu.getWindow().getDecorView()).contains("相册"));
 
 		LogIn.as("星海旅人", "starsea123");
@@ -169,12 +164,12 @@ public class PersonalMenuTest {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
 		assertEquals("2.00KB", ((TextView) settings.findViewById(R.id.tv_size_cache)).getText().toString());
 		settings.findViewById(R.id.item_cache_layout).performClick();
-		toast("清理缓存成功");
+		AppHost.toast("清理缓存成功");
 		assertEquals("0.0B", ((TextView) settings.findViewById(R.id.tv_size_cache)).getText().toString());
 
 		Thread.sleep(300);
 		settings.findViewById(R.id.item_checkupdate_layout).performClick();
-		toast("您已经是最新版了！");
+		AppHost.toast("您已经是最新版了！");
 		Thread.sleep(300);
 		settings.findViewById(R.id.item_about_layout).performClick();
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -185,18 +180,18 @@ public class PersonalMenuTest {
 		Intent toChange = shadowOf(settings).getNextStartedActivity();
 		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, toChange).setup().get();
 		change.findViewById(R.id.action_changepsd).performClick();
-		toast("请填写原密码和新密码");
+		AppHost.toast("请填写原密码和新密码");
 		type(change, R.id.old_password, "grass2017");
 		type(change, R.id.new_password, "grass2020");
 		type(change, R.id.new_password2, "grass2021");
 		change.findViewById(R.id.action_changepsd).performClick();
-		toast("两次输入的新密码不一致");
+		AppHost.toast("两次输入的新密码不一致");
 		type(change, R.id.new_password2, "grass2020");
 		change.findViewById(R.id.action_changepsd).performClick();
-		toast("原密码错误");
+		AppHost.toast("原密码错误");
 		type(change, R.id.old_password, "grass2016");
 		change.findViewById(R.id.action_changepsd).performClick();
-		toast("密码修改成功，请重新登录");
+		AppHost.toast("密码修改成功，请重新登录");
 		assertEquals(1, shadowOf(change).getResultCode());
 		assertTrue(change.isFinishing());
 
@@ -208,7 +203,7 @@ public class PersonalMenuTest {
 		assertFalse(Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.user_layout).isShown());
 
 		LogIn.tap("萌萌草", "grass2016");
-		toast("密码错误");
+		AppHost.toast("密码错误");
 		LogIn.as("萌萌草", "grass2020");
 		// the stub server outlives the test: the old password back
 		change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();

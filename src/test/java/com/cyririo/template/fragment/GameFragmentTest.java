@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyririo.template.AppHost;
 import com.cyririo.template.activity.DouJinActivity;
@@ -77,10 +76,6 @@ public class GameFragmentTest {
 		}
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static ListView list(Activity activity, int id) {
 		ListView list = (ListView) activity.findViewById(id);
 		AppHost.waitUntil("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -106,7 +101,7 @@ public class GameFragmentTest {
 	@Test
 	public void handbookRowsOpenPetsGuideStoryFanWorksAndTheAtlas() {
 		HomeFragmentActivity home = AppHost.home(AppHost.launch());
-		assertEquals("手 册", text(AppHost.tab(home, "手册").getView(), R.id.head_title));
+		assertEquals("手 册", AppHost.text(AppHost.tab(home, "手册").getView(), R.id.head_title));
 		ListView rows = list(home, R.id.game_listview);
 		assertEquals(5, rows.getAdapter().getCount());
 
@@ -115,7 +110,7 @@ public class GameFragmentTest {
 		ListView categories = list(pets, R.id.pets_listview);
 		assertEquals(2, categories.getAdapter().getCount());
 		GridView rare = (GridView) categories.getAdapter().getView(0, null, categories).findViewById(R.id.pets_grid);
-		assertEquals("小火龙", text(rare.getAdapter().getView(0, null, rare), R.id.tv_name));
+		assertEquals("小火龙", AppHost.text(rare.getAdapter().getView(0, null, rare), R.id.tv_name));
 		tapItem(rare, 2);
 		assertEquals("pet_3.html", openedPage());
 
@@ -158,7 +153,7 @@ public class GameFragmentTest {
 		HandbookMoreActivity more = follow(HandbookMoreActivity.class);
 		ListView entries = (ListView) more.findViewById(R.id.list);
 		assertEquals(7, entries.getAdapter().getCount());
-		assertEquals("课程7", text(entries.getAdapter().getView(6, null, entries), R.id.tv_name));
+		assertEquals("课程7", AppHost.text(entries.getAdapter().getView(6, null, entries), R.id.tv_name));
 		tapItem(entries, 6);
 		Intent page = started(SysWebViewActivity.class);
 		assertEquals(PAGES + "course_7.html", page.getStringExtra("URL"));
@@ -166,7 +161,7 @@ public class GameFragmentTest {
 
 		ListView active = guideTab(guide, 2);
 		assertEquals("the posts, sticky first, one with no custom fields", 3, active.getAdapter().getCount());
-		assertEquals("春日祭开幕", text(active.getAdapter().getView(0, null, active), R.id.tv_name));
+		assertEquals("春日祭开幕", AppHost.text(active.getAdapter().getView(0, null, active), R.id.tv_name));
 		tapItem(active, 2);
 		assertEquals("active_3.html", openedPage());
 	}
@@ -179,12 +174,12 @@ public class GameFragmentTest {
 		GridView stories = (GridView) chapters.getAdapter().getView(0, null, chapters).findViewById(R.id.grid);
 		stories.getAdapter().getView(0, null, stories).findViewById(R.id.btn_sub).performClick();
 		StoryDetailActivity detail = follow(StoryDetailActivity.class);
-		AppHost.waitUntil("the chapter", () -> text(detail.getWindow().getDecorView(), R.id.tv_title).length() > 0);
-		String first = text(detail.getWindow().getDecorView(), R.id.tv_title);
+		AppHost.waitUntil("the chapter", () -> AppHost.text(detail.getWindow().getDecorView(), R.id.tv_title).length() > 0);
+		String first = AppHost.text(detail.getWindow().getDecorView(), R.id.tv_title);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_next).getVisibility());
 
 		detail.findViewById(R.id.iv_next).performClick();
-		AppHost.waitUntil("the next chapter", () -> !text(detail.getWindow().getDecorView(), R.id.tv_title).equals(first));
+		AppHost.waitUntil("the next chapter", () -> !AppHost.text(detail.getWindow().getDecorView(), R.id.tv_title).equals(first));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_pre).getVisibility());
 		assertEquals(3, ((ListView) detail.findViewById(R.id.list_story)).getAdapter().getCount());
 
@@ -195,7 +190,7 @@ public class GameFragmentTest {
 				.getView().findViewById(R.id.listview);
 		AppHost.waitUntil("the pets", () -> people.getAdapter().getCount() == 2);
 		GridView joined = (GridView) people.getAdapter().getView(0, null, people).findViewById(R.id.grid_story);
-		assertEquals("火种\n小火龙的身世", text(joined.getAdapter().getView(0, null, joined), R.id.btn_sub));
+		assertEquals("火种\n小火龙的身世", AppHost.text(joined.getAdapter().getView(0, null, joined), R.id.btn_sub));
 	}
 
 	private static HandbookInfoActivity atlas() {
@@ -213,7 +208,7 @@ public class GameFragmentTest {
 	private static List<String> names(GridView grid) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			names.add(text(grid.getAdapter().getView(i, null, grid), R.id.name));
+			names.add(AppHost.text(grid.getAdapter().getView(i, null, grid), R.id.name));
 		}
 		return names;
 	}
@@ -266,9 +261,9 @@ public class GameFragmentTest {
 		HandbookInfoActivity atlas = atlas();
 		GridView entries = grid(atlas);
 		View cell = entries.getAdapter().getView(0, null, entries);
-		assertEquals("★★★", text(cell, R.id.star_left));
+		assertEquals("★★★", AppHost.text(cell, R.id.star_left));
 		entries.getAdapter().getView(1, cell, entries);
-		assertEquals("★★", text(cell, R.id.star_right));
-		assertEquals("", text(cell, R.id.star_left));
+		assertEquals("★★", AppHost.text(cell, R.id.star_right));
+		assertEquals("", AppHost.text(cell, R.id.star_left));
 	}
 }
