@@ -17,6 +17,11 @@ public class SlideMenuWithActivityGroup extends ActivityGroup {
 
 	public static SlideMenu mSlideMenu;
 
+	/** Not in single-activity mode, so that the main screen and the menu are both resumed with the launcher. */
+	public SlideMenuWithActivityGroup() {
+		super(false);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

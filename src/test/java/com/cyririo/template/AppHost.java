@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The host's side of the tests: starts the app's launcher and lets its main thread run until something shows. */
@@ -21,9 +22,18 @@ public final class AppHost {
 	private AppHost() {
 	}
 
+	private static ActivityController<SlideMenuWithActivityGroup> launched;
+
 	/** Starts the launcher as Android does and returns it, shown. */
 	public static SlideMenuWithActivityGroup launch() {
-		return Robolectric.buildActivity(SlideMenuWithActivityGroup.class).setup().get();
+		launched = Robolectric.buildActivity(SlideMenuWithActivityGroup.class).setup();
+		return launched.get();
+	}
+
+	/** The launcher hidden behind a screen it started and shown again when that screen is left, as Android does. */
+	public static void comeBack() {
+		launched.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The main screen inside the launcher. */

@@ -226,7 +226,7 @@ public class PersonalActivity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			UILUtils.displayavaImage(intent.getStringExtra("url"), user_avatar);
-			user_info_nickname.setText(HomeFragmentActivity.username);
+			user_info_nickname.setText(HomeFragmentActivity.hasLogin ? HomeFragmentActivity.username : "登 录");
 		}
 	}
 

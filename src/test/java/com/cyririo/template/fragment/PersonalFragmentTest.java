@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.cyririo.template.AppHost;
 import com.cyririo.template.HomeFragmentActivity;
 import com.cyririo.template.LogIn;
+import com.cyririo.template.SlideMenuWithActivityGroup;
 import com.cyririo.template.activity.ChangePasswordActivity;
 import com.cyririo.template.activity.CollectActivity;
 import com.cyririo.template.activity.DynamicsActivity;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest {
 
+	private SlideMenuWithActivityGroup launcher;
 	private HomeFragmentActivity home;
 	private PersonalFragment tab;
 
@@ -55,7 +57,8 @@ public class PersonalFragmentTest {
 
 	private void start(String name, String password) {
 		LogIn.as(name, password);
-		home = AppHost.home(AppHost.launch());
+		launcher = AppHost.launch();
+		home = AppHost.home(launcher);
 		tab = (PersonalFragment) AppHost.tab(home, "我的");
 	}
 
@@ -78,6 +81,9 @@ public class PersonalFragmentTest {
 		assertEquals("我的消息 [new]", ((TextView) home.findViewById(R.id.personal_center_message_text)).getText().toString());
 		assertEquals(DynamicsActivity.class.getName(), screen(tap(home.findViewById(R.id.personal_center_dynamic))));
 		assertEquals(MyMessageActivity.class.getName(), screen(tap(home.findViewById(R.id.personal_center_message))));
+		HomeFragmentActivity.mypostInt = 0; // as NotificationService sets it once the messages are read
+		AppHost.comeBack();
+		assertEquals("我的消息", ((TextView) home.findViewById(R.id.personal_center_message_text)).getText().toString());
 		assertEquals(CollectActivity.class.getName(), screen(tap(home.findViewById(R.id.personal_center_collect))));
 
 		home.findViewById(R.id.head_personalcenter_setting).performClick();
@@ -94,6 +100,12 @@ public class PersonalFragmentTest {
 		Intent sent = broadcasts.get(broadcasts.size() - 1);
 		assertEquals("LOGINSUCCESS", sent.getAction());
 		assertEquals("", sent.getStringExtra("url"));
+		// the log-in left without logging in: back on the tab, no name there and "登 录" in the menu
+		shadowOf(home).receiveResult(login, Activity.RESULT_CANCELED, null);
+		AppHost.comeBack();
+		AppHost.tab(home, "我的");
+		assertEquals("", ((TextView) home.findViewById(R.id.user_info_nickname)).getText().toString());
+		assertEquals("登 录", ((TextView) launcher.getLocalActivityManager().getActivity("personal").findViewById(R.id.user_info_nickname)).getText().toString());
 	}
 
 	/** The host's part: a camera, picker or crop screen answers with this file written as a photo. */
