@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cyririo.template.MyApplication;
+import com.cyririo.template.activity.AccuseActivity;
 import com.cyririo.template.activity.FornumActivity;
 import com.cyririo.template.activity.ImagePagerActivity;
 import com.cyririo.template.activity.PersonalInfoActivity;
@@ -398,12 +399,13 @@ public class FornumAdapter extends BaseAdapter {
 
 							@Override
 							public void onClick(View v) {
-								// Only the accuse button is handled, and it only shows a toast and
-								// closes the dialog.
+								// Only the accuse button is handled: it opens the report screen for
+								// the thread shown.
 								switch (v.getId()) {
 								case R.id.btn_accuse:
-									Toast.makeText(context, "举报成功",
-											Toast.LENGTH_SHORT).show();
+									Intent intent = new Intent(context, AccuseActivity.class);
+									intent.putExtra("tid", mList.get(0).get("tid").toString());
+									context.startActivity(intent);
 									dialog.dismiss();
 									break;
 								default:

@@ -228,7 +228,12 @@ public class FornumActivityTest {
 
 		row(1).findViewById(R.id.btn_mnu_d).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_accuse).performClick();
-		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+		Intent report = shadowOf(activity).getNextStartedActivity();
+		assertEquals("101", report.getStringExtra("tid"));
+		AccuseActivity accuse = Robolectric.buildActivity(AccuseActivity.class, report).setup().get();
+		((EditText) accuse.findViewById(R.id.reason)).setText("刷屏");
+		accuse.findViewById(R.id.btn_accuse_send).performClick();
+		AppHost.waitUntil("the report taken", accuse::isFinishing);
 	}
 
 	@Test
