@@ -98,8 +98,10 @@ class PersonalRoutes {
 		});
 		routes.add("/index.php?home.favorite.favoriteList", request -> {
 			JSONObject user = routes.userByToken(request.param("token"));
-			if (user == null) {
-				return Routes.error("请先登录");
+			if (user == null) { // refused with an empty list: its callers read data.favoriteList before erron
+				JSONObject refusal = Routes.error("请先登录");
+				refusal.put("data", new JSONObject().fluentPut("favoriteList", new JSONArray()));
+				return refusal;
 			}
 			boolean threads = request.param("type").equals("thread");
 			JSONArray list = new JSONArray();

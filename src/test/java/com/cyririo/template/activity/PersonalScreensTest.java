@@ -215,6 +215,10 @@ public class PersonalScreensTest {
 		ThreadMsgActivity notices = open(ThreadMsgActivity.class, null);
 		AppHost.waitUntil("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, notices.findViewById(R.id.nodataico).getVisibility());
+		ShadowToast.reset();
+		open(CollectActivity.class, null);
+		AppHost.waitUntil("both favourites tabs refused", () -> ShadowToast.shownToastCount() == 2);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
 		LogIn.as("萌萌草", "grass2016");
 		System.setProperty("stubserver.down", "true");
