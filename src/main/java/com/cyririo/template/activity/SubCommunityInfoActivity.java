@@ -196,7 +196,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 	
 	private void getFidData() {	//调用网络请求
 		String fidData =null;
-		fidData = CommonUtils.readFile(localFile, "communityinfo_fiddata_"+typeid);
+		fidData = CommonUtils.readFile(localFile, "communityinfo_fiddata_"+fid+"_"+typeid);
 		if(fidData == null){
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
@@ -236,7 +236,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 											actualListView.removeFooterView(footerview);
 										}
 										actualListView.setAdapter(mAdapter);
-										CommonUtils.saveData(localFile, "communityinfo_fiddata_"+typeid, responseCommunity);
+										CommonUtils.saveData(localFile, "communityinfo_fiddata_"+fid+"_"+typeid, responseCommunity);
 									}else{
 										Toast.makeText(SubCommunityInfoActivity.this, "网络繁忙，请稍后再试哟~", Toast.LENGTH_SHORT).show();
 									}
@@ -326,7 +326,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 												actualListView.removeFooterView(footerview);
 											}
 											actualListView.setAdapter(mAdapter);
-											CommonUtils.saveData(localFile, "communityinfo_fiddata_"+typeid, responseCommunity);
+											CommonUtils.saveData(localFile, "communityinfo_fiddata_"+fid+"_"+typeid, responseCommunity);
 										}
 									} catch (Exception e) {
 										progressDialogDismiss(progressDialog);
@@ -389,7 +389,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 										mAdapter = new CommunityInfoAdapter(SubCommunityInfoActivity.this, newList);
 										
 										actualListView.setAdapter(mAdapter);
-										CommonUtils.saveData(localFile, "communityinfo_fiddata_"+typeid, responseRefresh);
+										CommonUtils.saveData(localFile, "communityinfo_fiddata_"+fid+"_"+typeid, responseRefresh);
 									}else{
 										Toast.makeText(SubCommunityInfoActivity.this, "网络繁忙，请稍后再试哟~", Toast.LENGTH_SHORT).show();
 									}

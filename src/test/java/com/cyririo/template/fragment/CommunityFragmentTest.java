@@ -1,6 +1,7 @@
 package com.cyririo.template.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -76,7 +77,7 @@ public class CommunityFragmentTest {
 	}
 
 	@Test
-	public void sectionsOpenTheirThreadsWhichPageAndOpen() {
+	public void sectionsOpenTheirThreadsWhichPageAndOpen() throws InterruptedException {
 		openTab();
 		List<String> cells = AppHost.texts(grid);
 		assertEquals(Arrays.asList("偶像梦幻祭", "攻略交流", "萌游杂谈"), Arrays.asList(cells.get(0), cells.get(2), cells.get(4)));
@@ -106,6 +107,15 @@ public class CommunityFragmentTest {
 		Intent report = shadowOf(section).getNextStartedActivity();
 		assertEquals(AccuseActivity.class.getName(), report.getComponent().getClassName());
 		assertEquals("911", report.getStringExtra("tid"));
+
+		// another section, with no network: none of this one's threads (kept for it) under that name
+		System.setProperty("stubserver.down", "true");
+		Thread.sleep(500); // the grid drops taps under 500 ms apart
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		SubCommunityInfoActivity other = Robolectric.buildActivity(SubCommunityInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("萌游杂谈", ((TextView) other.findViewById(R.id.head_title)).getText().toString());
+		assertFalse(AppHost.texts(other.findViewById(R.id.pull_refresh_list)).contains("练习室经验效率对比"));
 	}
 
 	@Test
