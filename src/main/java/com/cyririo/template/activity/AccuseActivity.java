@@ -63,7 +63,7 @@ public class AccuseActivity extends BaseActivity {
 		params.put("token", HomeFragmentActivity.token);
 		params.put("tid", tid);
 		params.put("reason", message);
-		new AsyncHttpClient().post("http://api.board.example/index.php?m=forum&c=forumThread&a=report", params,
+		new AsyncHttpClient().post("https://api.board.example/index.php?m=forum&c=forumThread&a=report", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -70,7 +70,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		params.put("token", HomeFragmentActivity.token);
 		params.put("oldpassword", oldPass);
 		params.put("newpassword", newPass);
-		new AsyncHttpClient().post("http://api.forum.example/index.php?m=user&c=userInfo&a=changePassword", params,
+		new AsyncHttpClient().post("https://api.forum.example/index.php?m=user&c=userInfo&a=changePassword", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

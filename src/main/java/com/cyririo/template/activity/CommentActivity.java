@@ -152,7 +152,7 @@ public class CommentActivity extends BaseActivity {
         params.put("parentid","0");
         params.put("content",comment);
         params.put("replyid","0");
-        httpClient.post("http://api.sample-host.example/comment/add/escn", params, new AsyncHttpResponseHandler() {
+        httpClient.post("https://api.sample-host.example/comment/add/escn", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if(statusCode == 200){

@@ -371,7 +371,7 @@ public class CommentSubActivity extends BaseActivity {
         params.put("token", HomeFragmentActivity.token);
         params.put("parentid", parentid);
         params.put("content", content);
-        String url = "http://api.app.example/comment/add/escn";
+        String url = "https://api.app.example/comment/add/escn";
         httpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -179,7 +179,7 @@ public class FornumActivity extends BaseActivity {
 		params.put("replymessage", replymessage);
 		params.put("replydate", replydate);
 		params.put("noticetouid", noticetoUid);
-		new AsyncHttpClient().post("http://api.board.example/index.php?m=forum&c=forumThread&a=reply", params,
+		new AsyncHttpClient().post("https://api.board.example/index.php?m=forum&c=forumThread&a=reply", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

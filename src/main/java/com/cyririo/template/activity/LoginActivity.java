@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("username", name);
 		params.put("password", pass);
-		new AsyncHttpClient().post("http://api.forum.example/login.php", params, new AsyncHttpResponseHandler() {
+		new AsyncHttpClient().post("https://api.forum.example/login.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				progressDialog.dismiss();

@@ -239,7 +239,7 @@ public class PersonalActivity extends FragmentActivity {
 		map.put("username", username);
 		map.put("password", password);
 		RequestParams params = new RequestParams(map);
-		httpClient.post("http://api.forum.example/login.php", params, new AsyncHttpResponseHandler() {
+		httpClient.post("https://api.forum.example/login.php", params, new AsyncHttpResponseHandler() {
 			private String response;
 			private String token;
 			private String erron;
@@ -297,7 +297,7 @@ public class PersonalActivity extends FragmentActivity {
 			params.put("avatar", new File(img_path), "image/jpg");
 		} catch (FileNotFoundException e1) {
 		}
-		httpClient.post("http://api.forum.example/index.php?m=user&c=userInfo&a=avatarUpload", params, new AsyncHttpResponseHandler() {
+		httpClient.post("https://api.forum.example/index.php?m=user&c=userInfo&a=avatarUpload", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				System.out.println(statusCode);

@@ -171,7 +171,7 @@ public class PersonalInfoActivity extends BaseActivity{
         contribution.setTypeface(Typeface.MONOSPACE);
 
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        String url = "http://api.bbs.portal.example/index.php?m=user&c=userInfo&a=userInfo";
+        String url = "https://api.bbs.portal.example/index.php?m=user&c=userInfo&a=userInfo";
         Map<String,String> map = new HashMap<>();
         map.put("uid", uid);
         map.put("token", HomeFragmentActivity.token);

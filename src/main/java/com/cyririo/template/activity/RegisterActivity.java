@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity {
                     progressDialog=new UProgressDialog(RegisterActivity.this, "正在注册..");
                     progressDialog.show();
                     httpClient = new AsyncHttpClient();
-                    String url = "http://api.bbs.portal.example/register.php";
+                    String url = "https://api.bbs.portal.example/register.php";
                     Map<String, String> map = new HashMap<>();
                     map.put("email", email.getText().toString());
                     map.put("username", username.getText().toString());

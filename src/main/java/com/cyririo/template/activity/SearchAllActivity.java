@@ -148,7 +148,7 @@ public class SearchAllActivity extends BaseActivity {
 						params.put("kw", words);
 						params.put("gameid", "escn");
 						params.put("page", "" + 1);
-						String urlString = "http://api.forum.example/index.php?m=search&c=search&a=searchForum";
+						String urlString = "https://api.forum.example/index.php?m=search&c=search&a=searchForum";
 
 						httpClient.post(urlString, params,
 								new AsyncHttpResponseHandler() {
@@ -295,7 +295,7 @@ public class SearchAllActivity extends BaseActivity {
 		params.put("kw", keyword);
 		params.put("gameid", "escn");
 		params.put("page", "" + page);
-		String urlString = "http://api.forum.example/index.php?m=search&c=search&a=searchForum";
+		String urlString = "https://api.forum.example/index.php?m=search&c=search&a=searchForum";
 
 		httpClient.post(urlString, params, new AsyncHttpResponseHandler() {
 

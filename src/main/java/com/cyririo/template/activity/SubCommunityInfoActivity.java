@@ -205,7 +205,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 			params.put("pagesize", pagesize);
 			params.put("typeid", typeid);
 			params.put("fid", fid);
-			client.post("http://api.board.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",params,
+			client.post("https://api.board.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
@@ -295,7 +295,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 				params.put("pagesize", pagesize);
 				params.put("typeid", typeid);
 				params.put("fid", fid);
-				client.post("http://api.board.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",params,
+				client.post("https://api.board.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
@@ -361,7 +361,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 		map.put("typeid", typeid);
 		map.put("fid", fid);
 		    RequestParams params = new RequestParams(map);
-			client.post("http://api.board.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",params,
+			client.post("https://api.board.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
@@ -426,7 +426,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 		map.put("typeid", typeid);
 		map.put("fid", fid);
 		RequestParams params = new RequestParams(map);
-		client.post("http://api.board.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",params,
+		client.post("https://api.board.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {

@@ -184,7 +184,7 @@ public class FornumHeaderView {
                     params.put("token", HomeFragmentActivity.token);
                     params.put("tid", mList.get(0).get("tid").toString());
                     params.put("type", "add");
-                    client.post("http://api.board.example/index.php?m=forum&c=forumThread&a=addSub", params, new AsyncHttpResponseHandler() {
+                    client.post("https://api.board.example/index.php?m=forum&c=forumThread&a=addSub", params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             System.out.println(statusCode);
@@ -226,7 +226,7 @@ public class FornumHeaderView {
                     params.put("token", HomeFragmentActivity.token);
                     params.put("tid", mList.get(0).get("tid").toString());
                     params.put("type", "sub");
-                    client.post("http://api.board.example/index.php?m=forum&c=forumThread&a=addSub", params, new AsyncHttpResponseHandler() {
+                    client.post("https://api.board.example/index.php?m=forum&c=forumThread&a=addSub", params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             System.out.println(statusCode);

@@ -550,7 +550,7 @@ public class CommunityInfoFragment extends Fragment
 		params.put("token", HomeFragmentActivity.token);
 		params.put("tid", tid);
 		params.put("pid", "");
-		String url = "http://api.bbs.forum.example/index.php?m=manage&c=thread&a=remove";
+		String url = "https://api.bbs.forum.example/index.php?m=manage&c=thread&a=remove";
 		httpClient.post(url, params, new AsyncHttpResponseHandler()
 		{
 
@@ -611,7 +611,7 @@ public class CommunityInfoFragment extends Fragment
 		params.put("token", HomeFragmentActivity.token);
 		params.put("tid", tid);
 		params.put("pid", "");
-		String url = "http://api.bbs.forum.example/index.php?m=manage&c=thread&a=stickCancel";
+		String url = "https://api.bbs.forum.example/index.php?m=manage&c=thread&a=stickCancel";
 		httpClient.post(url, params, new AsyncHttpResponseHandler()
 		{
 
@@ -669,7 +669,7 @@ public class CommunityInfoFragment extends Fragment
 		params.put("token", HomeFragmentActivity.token);
 		params.put("tid", tid);
 		params.put("pid", "");
-		String url = "http://api.bbs.forum.example/index.php?m=manage&c=thread&a=stick";
+		String url = "https://api.bbs.forum.example/index.php?m=manage&c=thread&a=stick";
 		httpClient.post(url, params, new AsyncHttpResponseHandler()
 		{
 
@@ -836,7 +836,7 @@ public class CommunityInfoFragment extends Fragment
 			params.put("pagesize", pagesizemenu1);
 			params.put("typeid", "");
 			params.put("fid", fid);
-			String url = "http://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
+			String url = "https://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
 			httpClient.post(url, params, new AsyncHttpResponseHandler()
 			{
 
@@ -925,7 +925,7 @@ public class CommunityInfoFragment extends Fragment
 				params.put("pagesize", pagesizemenu1);
 				params.put("typeid", "");
 				params.put("fid", fid);
-				String url = "http://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
+				String url = "https://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
 				httpClient.post(url, params, new AsyncHttpResponseHandler()
 				{
 
@@ -993,7 +993,7 @@ public class CommunityInfoFragment extends Fragment
 		params.put("pagesize", pagesizemenu2);
 		params.put("typeid", typeid);
 		params.put("fid", fid);
-		String url = "http://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
+		String url = "https://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
 		httpClient.post(url, params, new AsyncHttpResponseHandler()
 		{
 
@@ -1066,7 +1066,7 @@ public class CommunityInfoFragment extends Fragment
 		params.put("pagesize", pagesizemenu3);
 		params.put("typeid", typeid);
 		params.put("fid", fid);
-		String url = "http://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
+		String url = "https://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
 		httpClient.post(url, params, new AsyncHttpResponseHandler()
 		{
 
@@ -1138,7 +1138,7 @@ public class CommunityInfoFragment extends Fragment
 		params.put("pagesize", pagesizemenu4);
 		params.put("typeid", typeid);
 		params.put("fid", fid);
-		String url = "http://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
+		String url = "https://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
 		httpClient.post(url, params, new AsyncHttpResponseHandler()
 		{
 
@@ -1656,7 +1656,7 @@ public class CommunityInfoFragment extends Fragment
 		params.put("pagesize", pagesizemenu1);
 		params.put("typeid", "");
 		params.put("fid", fid);
-		String url = "http://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
+		String url = "https://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
 		httpClient.post(url, params, new AsyncHttpResponseHandler()
 		{
 
@@ -1725,7 +1725,7 @@ public class CommunityInfoFragment extends Fragment
 		params.put("pagesize", pagesizemenu1);
 		params.put("typeid", "");
 		params.put("fid", fid);
-		String url = "http://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
+		String url = "https://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
 		httpClient.post(url, params, new AsyncHttpResponseHandler()
 		{
 
@@ -1794,7 +1794,7 @@ public class CommunityInfoFragment extends Fragment
 		params.put("pagesize", pagesizemenu2);
 		params.put("typeid", typeid);
 		params.put("fid", fid);
-		String url = "http://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
+		String url = "https://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
 		httpClient.post(url, params, new AsyncHttpResponseHandler()
 		{
 
@@ -1863,7 +1863,7 @@ public class CommunityInfoFragment extends Fragment
 		params.put("pagesize", pagesizemenu3);
 		params.put("typeid", typeid);
 		params.put("fid", fid);
-		String url = "http://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
+		String url = "https://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
 		httpClient.post(url, params, new AsyncHttpResponseHandler()
 		{
 
@@ -1932,7 +1932,7 @@ public class CommunityInfoFragment extends Fragment
 		params.put("pagesize", pagesizemenu4);
 		params.put("typeid", typeid);
 		params.put("fid", fid);
-		String url = "http://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
+		String url = "https://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist";
 		httpClient.post(url, params, new AsyncHttpResponseHandler()
 		{
 

@@ -419,7 +419,7 @@ public class NewIndexFragment extends Fragment implements BaseSliderView.OnSlide
         rp1.put("typeid","1");
         rp1.put("fid","47");
 
-        client1.post("http://api.bbs.forum-portal.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",rp1,new AsyncHttpResponseHandler() {
+        client1.post("https://api.bbs.forum-portal.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",rp1,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == 200) {

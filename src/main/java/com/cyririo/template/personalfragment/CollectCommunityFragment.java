@@ -142,7 +142,7 @@ public class CollectCommunityFragment extends Fragment {
 											params.put("favorite",
 													mList.get(position).get( "favid"));
 
-											client.post( "http://api.bbs.community.example//index.php?m=home&c=favorite&a=favoriteDel",
+											client.post( "https://api.bbs.community.example//index.php?m=home&c=favorite&a=favoriteDel",
 													params,
 													new AsyncHttpResponseHandler() {
 														@Override
@@ -243,7 +243,7 @@ public class CollectCommunityFragment extends Fragment {
 		map.put("gameid", "escn");
 		RequestParams params = new RequestParams(map);
 
-		client.post("http://api.bbs.community.example/index.php?m=home&c=favorite&a=favoriteList&type=forum",
+		client.post("https://api.bbs.community.example/index.php?m=home&c=favorite&a=favoriteList&type=forum",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -126,7 +126,7 @@ public class CollectThreadFragment extends Fragment {
                                 params.put("favorite", mList.get(position-1).get("favid"));
 
                                 httpClient
-                                        .post("http://api.forum.example//index.php?m=home&c=favorite&a=favoriteDel",
+                                        .post("https://api.forum.example//index.php?m=home&c=favorite&a=favoriteDel",
                                                 params, new AsyncHttpResponseHandler() {
 
                                                     @Override
@@ -199,7 +199,7 @@ public class CollectThreadFragment extends Fragment {
         map.put("gameid", "escn");
         RequestParams params = new RequestParams(map);
         httpClient
-                .post("http://api.forum.example/index.php?m=home&c=favorite&a=favoriteList&type=thread",
+                .post("https://api.forum.example/index.php?m=home&c=favorite&a=favoriteList&type=thread",
                         params, new AsyncHttpResponseHandler() {
 
                             @Override

@@ -129,7 +129,7 @@ public class MyReplyFragment extends Fragment {
         map.put("gameid", "escn");
         RequestParams params = new RequestParams(map);
         httpClient
-                .post("http://api.forum.example/index.php?m=user&c=userMsg&a=noticereply",
+                .post("https://api.forum.example/index.php?m=user&c=userMsg&a=noticereply",
                         params, new AsyncHttpResponseHandler() {
 
                             @Override

@@ -131,7 +131,7 @@ public class MyThreadFragment extends Fragment {
 		map.put("page", "");
 		map.put("gameid", "escn");
 		RequestParams params = new RequestParams(map);
-		String url = "http://api.bbs.forum.example/index.php?m=forum&c=forumMyThread&a=myThread";
+		String url = "https://api.bbs.forum.example/index.php?m=forum&c=forumMyThread&a=myThread";
 		httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override

@@ -60,7 +60,7 @@ public class NotificationService extends Service {
                     RequestParams params = new RequestParams();
                     params.put("token", HomeFragmentActivity.token);
                     params.put("gameid", "escn");
-                    String url = "http://api.bbs.forum.example/index.php?m=user&c=userMsg&a=msgNume";
+                    String url = "https://api.bbs.forum.example/index.php?m=user&c=userMsg&a=msgNume";
                     httpClient.post(url, params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
