@@ -839,11 +839,20 @@ public class NewPostActivity extends BaseActivity {
                                     has1 = true;
                                     photoNum = 1;
                                     add2.setVisibility(View.VISIBLE);
+                                    uri2 = "";
+                                    uri3 = "";
+                                    photo2.setVisibility(View.GONE);
+                                    ico_clear2.setVisibility(View.GONE);
+                                    photo3.setVisibility(View.GONE);
+                                    ico_clear3.setVisibility(View.GONE);
+                                    add3.setVisibility(View.GONE);
+                                    has2 = false;
+                                    has3 = false;
                                 } else if (resultList.size() == 2) {
                                     Bitmap bitmap = PictureUtil.getSmallBitmap(resultList.get(0).getPhotoPath());
                                     String date = AppTypeConfig.getPhoneCurrentTime();
-                                    PictureUtil.savePhotoToSDCard(bitmap, AppTypeConfig.APPTEMPIMAGE, "image" + date);
-                                    uri1 = AppTypeConfig.APPTEMPIMAGE + "image" + date + ".jpg";
+                                    PictureUtil.savePhotoToSDCard(bitmap, AppTypeConfig.APPTEMPIMAGE, "image" + date + "1");
+                                    uri1 = AppTypeConfig.APPTEMPIMAGE + "image" + date + "1.jpg";
                                     System.out.println("-->" + uri1);
 
                                     UILUtils.display("file://" + uri1, photo1, options);
@@ -855,8 +864,8 @@ public class NewPostActivity extends BaseActivity {
 
                                     bitmap = PictureUtil.getSmallBitmap(resultList.get(1).getPhotoPath());
                                     date = AppTypeConfig.getPhoneCurrentTime();
-                                    PictureUtil.savePhotoToSDCard(bitmap, AppTypeConfig.APPTEMPIMAGE, "image" + date);
-                                    uri2 = AppTypeConfig.APPTEMPIMAGE + "image" + date + ".jpg";
+                                    PictureUtil.savePhotoToSDCard(bitmap, AppTypeConfig.APPTEMPIMAGE, "image" + date + "2");
+                                    uri2 = AppTypeConfig.APPTEMPIMAGE + "image" + date + "2.jpg";
                                     System.out.println("-->" + uri2);
 
                                     UILUtils.display("file://" + uri2, photo2, options);
@@ -866,6 +875,10 @@ public class NewPostActivity extends BaseActivity {
                                     has2 = true;
                                     photoNum = 2;
                                     add3.setVisibility(View.VISIBLE);
+                                    uri3 = "";
+                                    photo3.setVisibility(View.GONE);
+                                    ico_clear3.setVisibility(View.GONE);
+                                    has3 = false;
                                 } else if (resultList.size() == 3) {
                                     Bitmap bitmap = PictureUtil.getSmallBitmap(resultList.get(0).getPhotoPath());
                                     String date = AppTypeConfig.getPhoneCurrentTime();

@@ -174,6 +174,8 @@ public class CommunityInfoFragmentTest {
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		pictures.mkdirs();
 		Files.copy(new File("stubs/files/forum/stage.png").toPath(), new File(pictures, "stage.png").toPath());
+		File sakura = new File(pictures, "sakura.png");
+		Files.copy(new File("stubs/files/forum/sakura.png").toPath(), sakura.toPath());
 		LogIn.as("萌萌草", "grass2016");
 		open();
 		tab.findViewById(R.id.btn_menu_nearby).performClick();
@@ -195,6 +197,11 @@ public class CommunityInfoFragmentTest {
 		assertEquals("今天的舞台{:2_1:}", message.getText().toString());
 		post.findViewById(R.id.btn_img).performClick();
 		post.findViewById(R.id.add1).performClick();
+		// two photos chosen, then one of them unchosen: its slot empties
+		sakura.delete();
+		post.findViewById(R.id.add3).performClick();
+		assertEquals(View.GONE, post.findViewById(R.id.photo2).getVisibility());
+		assertEquals("已选择1张，最多可选择3张", ((TextView) post.findViewById(R.id.tips)).getText().toString());
 		post.findViewById(R.id.btn_camera).performClick();
 		assertEquals(View.VISIBLE, post.findViewById(R.id.photo2).getVisibility());
 		assertEquals("已选择2张，最多可选择3张", ((TextView) post.findViewById(R.id.tips)).getText().toString());
