@@ -135,6 +135,7 @@ public class NewPostActivity extends BaseActivity {
             byte[] buffer = new byte[lenght];
             // 将文件中的数据读到byte数组中
             in.read(buffer);
+            in.close();
             result = new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -718,9 +719,11 @@ public class NewPostActivity extends BaseActivity {
                 }
             }
             sb.append(tempText);
+            InputStream in = getAssets().open(png);
             sb.setSpan(new ImageSpan(this, BitmapFactory.
-                            decodeStream(getAssets().open(png))),
+                            decodeStream(in)),
                     sb.length() - tempText.length(), sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
