@@ -128,14 +128,14 @@ public class CommentBean implements Serializable {
      * Declares no members, so only the presence and count of entries in peereval carry
      * information.
      */
-    public class PeerEval {
+    public class PeerEval implements Serializable {
     }
 
     /**
      * Non-static inner class, so every User needs an enclosing CommentBean instance to be created
      * and keeps a reference to it.
      */
-    public class User {
+    public class User implements Serializable {
         private String name;
         private String headurl;//用户头像地址
         private String userid;
