@@ -263,12 +263,14 @@ public class CommentSubActivity extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommentSubActivity.this.page--;
                         mRefreshLayout.setRefreshing(false);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                     }
                 } else {
+                    CommentSubActivity.this.page--;
                     mRefreshLayout.setRefreshing(false);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -278,6 +280,7 @@ public class CommentSubActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                CommentSubActivity.this.page--;
                 mRefreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
