@@ -99,6 +99,7 @@ public class CommentActivity extends BaseActivity {
                 if (scrollState == SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == view.getCount() - 1 && hasmore)  {
                     page++;
+                    hasmore = false;
                     loadMore(sourceid,page);
                 }
             }
@@ -283,6 +284,8 @@ public class CommentActivity extends BaseActivity {
                         getReply(sourceid, newList);
                     }catch(Exception e){
                         e.printStackTrace();
+                        page--;
+                        hasmore = true;
                         mRefreshLayout.setRefreshing(false);
                         if(progressDialog.isShowing()){
                             progressDialog.dismiss();
@@ -290,6 +293,8 @@ public class CommentActivity extends BaseActivity {
                     }
                 }
                 else{
+                    page--;
+                    hasmore = true;
                     mRefreshLayout.setRefreshing(false);
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
@@ -299,6 +304,8 @@ public class CommentActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                page--;
+                hasmore = true;
                 mRefreshLayout.setRefreshing(false);
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
@@ -330,6 +337,8 @@ public class CommentActivity extends BaseActivity {
                         mAdapter.setData(commentBeans);
                         mAdapter.notifyDataSetChanged();
                     }catch(Exception e){
+                        mAdapter.setData(commentBeans);
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
                 mRefreshLayout.setRefreshing(false);
