@@ -145,6 +145,8 @@ public class DouJinActivity extends BaseActivity {
                         mAdapter.setData(mList);
                         mAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
+                        mAdapter.setData(mList);
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
                 mRefreshLayout.setRefreshing(false);
