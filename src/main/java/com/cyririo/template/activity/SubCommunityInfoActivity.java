@@ -243,6 +243,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 								} catch (Exception e) {
 									progressDialogDismiss(progressDialog);
 									e.printStackTrace();
+									Toast.makeText(SubCommunityInfoActivity.this, "网络繁忙，请稍后再试哟~", Toast.LENGTH_SHORT).show();
 								}
 							}else{
 								Toast.makeText(SubCommunityInfoActivity.this, "网络繁忙，请稍后再试哟~", Toast.LENGTH_SHORT).show();
@@ -395,6 +396,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(SubCommunityInfoActivity.this, "网络繁忙，请稍后再试哟~", Toast.LENGTH_SHORT).show();
 								}
 							}else{
 								Toast.makeText(SubCommunityInfoActivity.this, "网络繁忙，请稍后再试哟~", Toast.LENGTH_SHORT).show();
