@@ -132,7 +132,9 @@ public class CommunityInfoAdapter extends BaseAdapter {
 		}
 
 		// An empty "timage" hides the picture. Otherwise the bitmap is fetched with loadImage and
-		// cropped here instead of being bound by displayImage.
+		// cropped here instead of being bound by displayImage. The view is tagged with the row's
+		// image, so a load that ends after the view was reused for another row leaves it alone.
+		holder.thread_images.setTag(mList.get(position).get("timage"));
 		if (mList.get(position).get("timage").equals("")) {
 			holder.thread_images.setVisibility(View.GONE);
 		} else {
@@ -144,20 +146,27 @@ public class CommunityInfoAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
-							holder.thread_images
-									.setImageResource(R.mipmap.iconloading_c);
+							if (imageUri.equals(holder.thread_images.getTag())) {
+								holder.thread_images
+										.setImageResource(R.mipmap.iconloading_c);
+							}
 						}
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
-							holder.thread_images
-									.setImageResource(R.mipmap.iconloading_c);
+							if (imageUri.equals(holder.thread_images.getTag())) {
+								holder.thread_images
+										.setImageResource(R.mipmap.iconloading_c);
+							}
 						}
 
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View imageView, Bitmap loadedImage) {
+							if (!imageUri.equals(holder.thread_images.getTag())) {
+								return;
+							}
 							if (loadedImage != null) {
 								ImageView imageView1 = (ImageView) imageView;
 								boolean firstDisplay = !displayedImages

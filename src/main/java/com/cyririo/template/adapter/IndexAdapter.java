@@ -139,7 +139,9 @@ public class IndexAdapter extends BaseAdapter {
 		holder.tv_author.setText(mList.get(position).get("author"));
 		holder.tv_time.setText(mList.get(position).get("dateline"));
 		holder.tv_content.setText(mList.get(position).get("message"));
-		// A null or empty tpic hides the thread image.
+		// A null or empty tpic hides the thread image. The view is tagged with the row's tpic, so a
+		// load that ends after the view was reused for another row leaves it alone.
+		holder.thread_images.setTag(mList.get(position).get("tpic"));
 		if (mList.get(position).get("tpic") != null && !mList.get(position).get("tpic").equals("")) {
 			holder.thread_images.setVisibility(View.VISIBLE);
 			cachedHolder = holder;
@@ -150,14 +152,21 @@ public class IndexAdapter extends BaseAdapter {
 				final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 				@Override
 				public void onLoadingStarted(String arg0, View arg1) {
-					cachedHolder.thread_images.setImageResource(R.mipmap.iconloading_i);
+					if (arg0.equals(cachedHolder.thread_images.getTag())) {
+						cachedHolder.thread_images.setImageResource(R.mipmap.iconloading_i);
+					}
 				}
 				@Override
 				public void onLoadingFailed(String arg0, View arg1,FailReason arg2) {
-					cachedHolder.thread_images.setImageResource(R.mipmap.iconloading_i);
+					if (arg0.equals(cachedHolder.thread_images.getTag())) {
+						cachedHolder.thread_images.setImageResource(R.mipmap.iconloading_i);
+					}
 				}
 				@Override
 				public void onLoadingComplete(String arg0, View arg1,Bitmap bitmapISrc) {
+					if (!arg0.equals(cachedHolder.thread_images.getTag())) {
+						return;
+					}
 					if (bitmapISrc != null) {
 						ImageView imageView = (ImageView) arg1;
 						boolean firstDisplay = !displayedImages.contains(arg0);
