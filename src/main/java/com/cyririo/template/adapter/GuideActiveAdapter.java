@@ -46,7 +46,10 @@ public class GuideActiveAdapter extends CustomBaseAdapter<GuideBean> {
         }
         holder.tv_name.setText(mDatas.get(position).getTitle());
         // custom_fields and both of its lists may be null or empty. Each text is set only when its
-        // list has an element, and only element 0 is used.
+        // list has an element, and only element 0 is used; otherwise it stays cleared, since a
+        // recycled row may still show another row's texts.
+        holder.tv_text.setText("");
+        holder.tv_time.setText("");
         if (mDatas.get(position).getCustom_fields() != null) {
             if (mDatas.get(position).getCustom_fields().getStory_thread_title() != null && mDatas.get(position).getCustom_fields().getStory_thread_title().size() > 0) {
                 holder.tv_text.setText(mDatas.get(position).getCustom_fields().getStory_thread_title().get(0));

@@ -161,7 +161,10 @@ public class GameFragmentTest {
 
 		ListView active = guideTab(guide, 2);
 		assertEquals("the posts, sticky first, one with no custom fields", 3, active.getAdapter().getCount());
-		assertEquals("春日祭开幕", AppHost.text(active.getAdapter().getView(0, null, active), R.id.tv_name));
+		View event = active.getAdapter().getView(0, null, active);
+		assertEquals("春日祭开幕", AppHost.text(event, R.id.tv_name));
+		active.getAdapter().getView(2, event, active);
+		assertEquals("a reused row keeps no texts of the row before", "", AppHost.text(event, R.id.tv_text) + AppHost.text(event, R.id.tv_time));
 		tapItem(active, 2);
 		assertEquals("active_3.html", openedPage());
 	}
