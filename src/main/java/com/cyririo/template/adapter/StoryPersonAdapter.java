@@ -72,6 +72,9 @@ public class StoryPersonAdapter extends CustomBaseAdapter<PetsMainBean>{
 			// Shows the stories of the pet last tapped in this row, so getLastPostion() must be a
 			// valid index into getList().
 			storyMainSubBeans=mDatas.get(position).getList().get(mDatas.get(position).getLastPostion()).getStoryMainSubBeans();
+		}else{
+			// a row without pets has no stories, not those of the row bound before it
+			storyMainSubBeans=null;
 		}
 		
 		// An empty list stands in for null so the size check below can run.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.cyririo.template.activity.StoryDetailActivity;
+import com.cyririo.template.modules.PetsMainBean;
 import com.cyririo.template.modules.StoryContentBean;
 import com.cyririo.template.modules.StoryMainBean;
 import com.moegr.escn.R;
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The story adapters bound to their real layouts: chapter lists that fold and turn, dialogue bubbles. */
+/** The story adapters bound to their real layouts: chapter lists that fold and turn, a person's stories, dialogue bubbles. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryAdaptersTest {
 
@@ -78,6 +79,19 @@ public class StoryAdaptersTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StoryDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("6", started.getStringExtra("id"));
+	}
+
+	@Test
+	public void personRowWithoutPetsShowsNoStories() {
+		List<PetsMainBean> rows = JSONArray.parseArray("[{\"grade\":\"稀有\",\"list\":[{\"id\":\"1\",\"name\":\"小火龙\","
+				+ "\"storyMainSubBeans\":[{\"id\":\"401\",\"title\":\"火种\",\"thread\":\"小火龙的身世\"}]}]},"
+				+ "{\"grade\":\"普通\",\"list\":[]}]", PetsMainBean.class);
+		StoryPersonAdapter adapter = new StoryPersonAdapter(activity);
+		adapter.setData(rows);
+		assertEquals(View.VISIBLE, adapter.getView(0, null, parent).findViewById(R.id.grid_story).getVisibility());
+		View empty = adapter.getView(1, null, parent);
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_nomore).getVisibility());
+		assertEquals(View.GONE, empty.findViewById(R.id.grid_story).getVisibility());
 	}
 
 	@Test
