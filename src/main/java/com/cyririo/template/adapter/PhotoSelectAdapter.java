@@ -125,9 +125,10 @@ public class PhotoSelectAdapter extends CustomBaseAdapter<PhotoInfoBean> {
                                     myPhoto.setPhotoPath(sdcard);
                                     templates.add(myPhoto);
                                 }
-                                // The placeholder is removed before the new photos are appended,
-                                // so setData decides afresh whether to add it back.
-                                if (!isall) mDatas.remove(last);
+                                // The held photos were preselected, so the result is the whole
+                                // new selection: it replaces them and the placeholder, and
+                                // setData decides afresh whether to add the placeholder back.
+                                mDatas.clear();
                                 mDatas.addAll(templates);
                                 setData(mDatas);
                                 notifyDataSetChanged();
