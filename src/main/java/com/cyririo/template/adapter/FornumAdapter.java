@@ -274,9 +274,10 @@ public class FornumAdapter extends BaseAdapter {
 				textView.setTypeface(Typeface.MONOSPACE);
 				textView.setId(position);
 				SpannableStringBuilder sb = handler(textView, msg, smileyBeans);
+				// the mask goes first: setText is what turns web addresses into links
+				textView.setAutoLinkMask(Linkify.WEB_URLS);
 				textView.setText(sb);
 
-				textView.setAutoLinkMask(Linkify.WEB_URLS);
 				textView.setOnLongClickListener(new TextCopyPasteListener());
 
 				layout_content_d.addView(textView);

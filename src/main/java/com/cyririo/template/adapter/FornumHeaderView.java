@@ -303,8 +303,8 @@ public class FornumHeaderView {
                     tv.setTypeface(Typeface.MONOSPACE);
                     tv.setOnLongClickListener(new TextCopyPasteListener());
                     SpannableStringBuilder sb = handler(tv, fcbList.get(i).getMsg(), smileyBeans);
-                    tv.setText(sb);
                     tv.setAutoLinkMask(Linkify.WEB_URLS);
+                    tv.setText(sb);
                     layout_content.addView(tv);
                 } else if (fcbList.get(i).getMsgtype().equals("1")) {
                     ImageView imageView = new ImageView(context);

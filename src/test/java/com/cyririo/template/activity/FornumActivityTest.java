@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -181,9 +182,13 @@ public class FornumActivityTest {
 
 		row(1).findViewById(R.id.btn_reply).performClick();
 		assertEquals("回复:萌萌草", ((EditText) activity.findViewById(R.id.postmessage)).getHint().toString());
-		send("好的");
+		send("好的，版规在 http://api.board.example/rules");
 		AppHost.waitUntil("the quoting floor", () -> list.getAdapter().getCount() == floors + 2);
 		assertEquals("萌萌草 发表于 2016-03-02 12:40\n收到", AppHost.text(row(floors + 1), R.id.replytext));
+		Spanned linked = (Spanned) ((TextView) ((LinearLayout) row(floors + 1).findViewById(R.id.layout_content_d)).getChildAt(0)).getText();
+		URLSpan[] links = linked.getSpans(0, linked.length(), URLSpan.class);
+		assertEquals(1, links.length);
+		assertEquals("http://api.board.example/rules", links[0].getURL());
 		assertEquals(0, FornumActivity.replytype);
 		assertEquals(replies + 2, server("102").getIntValue("replies"));
 
