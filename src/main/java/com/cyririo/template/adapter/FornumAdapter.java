@@ -436,6 +436,7 @@ public class FornumAdapter extends BaseAdapter {
 			byte[] buffer = new byte[lenght];
 			// 将文件中的数据读到byte数组中
 			in.read(buffer);
+			in.close();
 			result = new String(buffer, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -452,17 +453,11 @@ public class FornumAdapter extends BaseAdapter {
 			String content, List<SmileyGroupBean.SmileyBean> list) {
 		SpannableStringBuilder sb = new SpannableStringBuilder(content);
 		for (int i = 0; i < list.size(); i++) {
-			// escape the bracket characters of the smiley code for the regex
+			// the smiley code is matched literally
 			Pattern p = Pattern
-					.compile(list
+					.compile(Pattern.quote(list
 							.get(i)
-							.getCode()
-							.replace("{", "\\{")
-							.replace("}", "\\}")
-							.replace("[", "\\[")
-							.replace("]", "\\]")
-							.replace("(", "\\(")
-							.replace(")", "\\)"));
+							.getCode()));
 			Matcher m = p.matcher(content);
 			while (m.find()) {
 				String tempText = m.group();

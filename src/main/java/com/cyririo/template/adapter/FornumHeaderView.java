@@ -203,7 +203,7 @@ public class FornumHeaderView {
                                     }
                                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
-                                    Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
                             } else {
@@ -245,7 +245,7 @@ public class FornumHeaderView {
                                     }
                                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
-                                    Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, "吐槽失败，请重试..", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
                             } else {
@@ -338,9 +338,7 @@ public class FornumHeaderView {
         SpannableStringBuilder sb = new SpannableStringBuilder(content);
         for (int i = 0; i < smileys.size(); i++) {
             String str = smileys.get(i).getCode();
-            Pattern p = Pattern.compile(str.replace("{", "\\{")
-                    .replace("}", "\\}").replace("[", "\\[").replace("]", "\\]")
-                    .replace("(", "\\(").replace(")", "\\)"));
+            Pattern p = Pattern.compile(Pattern.quote(str));
             Matcher m = p.matcher(content);
             while (m.find()) {
                 m.group();
