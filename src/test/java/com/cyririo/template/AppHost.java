@@ -36,6 +36,11 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The launcher left (back from the main screen), destroyed as Android does. */
+	public static void leave() {
+		launched.pause().stop().destroy();
+	}
+
 	/** The main screen inside the launcher. */
 	public static HomeFragmentActivity home(SlideMenuWithActivityGroup launcher) {
 		return (HomeFragmentActivity) launcher.getLocalActivityManager().getActivity("home");

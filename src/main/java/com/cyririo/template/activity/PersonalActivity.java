@@ -52,6 +52,7 @@ public class PersonalActivity extends FragmentActivity {
 	private PersonalOnClickListener personalOnClickListener;
 	private UProgressDialog progressDialog;
 	private String img_path = "";
+	private Receiver receiver;
 	FunctionConfig functionConfig = new FunctionConfig.Builder().setEnableEdit(true).setEnableCrop(true).setEnableRotate(false).setEnableCamera(false)
 			.setCropSquare(true).setCropHeight(500).setCropWidth(500).setForceCrop(true).setForceCropEdit(false).setEnablePreview(false).build();
 
@@ -64,11 +65,17 @@ public class PersonalActivity extends FragmentActivity {
 			setContentView(R.layout.activity_personal_layout);
 		}
 		IntentFilter intentFilter = new IntentFilter("LOGINSUCCESS");
-		Receiver receiver = new Receiver();
+		receiver = new Receiver();
 		registerReceiver(receiver, intentFilter);
 		personalOnClickListener = new PersonalOnClickListener();
 		initView();
 		autoLogin();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	@Override

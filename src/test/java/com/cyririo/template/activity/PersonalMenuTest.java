@@ -95,6 +95,15 @@ public class PersonalMenuTest {
 		idleASecond();
 		assertFalse(HomeFragmentActivity.hasLogin);
 		assertEquals("登 录", nickname());
+
+		long receivers = menuReceivers();
+		AppHost.leave();
+		assertEquals("the menu left unregisters its receiver", receivers - 1, menuReceivers());
+	}
+
+	private static long menuReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("LOGINSUCCESS")).stream()
+				.filter(receiver -> receiver instanceof PersonalActivity.Receiver).count();
 	}
 
 	@Test
