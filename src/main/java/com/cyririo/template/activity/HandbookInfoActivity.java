@@ -170,6 +170,12 @@ public class HandbookInfoActivity extends BaseActivity {
         mPullToRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
             @Override
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+                // With no tabs built (the tab list failed to load), a pull loads the screen again,
+                // tab list first.
+                if (allFilterList == null) {
+                    recreate();
+                    return;
+                }
                 String label = getResources().getString(R.string.timelabel)
                         + DateUtils.formatDateTime(HandbookInfoActivity.this, System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);

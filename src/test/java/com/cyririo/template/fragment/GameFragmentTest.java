@@ -26,6 +26,7 @@ import com.cyririo.template.activity.PetsActivity;
 import com.cyririo.template.activity.StoryActivity;
 import com.cyririo.template.activity.StoryDetailActivity;
 import com.cyririo.template.activity.SysWebViewActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.moegr.escn.R;
 
@@ -39,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The handbook tab from the app's start, and the screens its rows open, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,9 +196,9 @@ public class GameFragmentTest {
 		assertEquals("火种\n小火龙的身世", AppHost.text(joined.getAdapter().getView(0, null, joined), R.id.btn_sub));
 	}
 
-	private static HandbookInfoActivity atlas() {
+	private static ActivityController<HandbookInfoActivity> atlas() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandbookInfoActivity.class).putExtra("gameid", "escn");
-		return Robolectric.buildActivity(HandbookInfoActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(HandbookInfoActivity.class, intent).setup();
 	}
 
 	/** The atlas's grid, once it shows the first tab's six entries. */
@@ -215,7 +218,7 @@ public class GameFragmentTest {
 
 	@Test
 	public void atlasTabsFilterAndAnEntryWithItsCommentBar() {
-		HandbookInfoActivity atlas = atlas();
+		HandbookInfoActivity atlas = atlas().get();
 		GridView entries = grid(atlas);
 		assertEquals("宠物", ((Button) atlas.findViewById(0)).getText().toString());
 
@@ -248,17 +251,25 @@ public class GameFragmentTest {
 	}
 
 	@Test
-	public void atlasThatFailsToLoadHasNoTabsNorFilter() {
+	public void atlasThatFailsToLoadHasNoTabsNorFilterTillAPullLoadsIt() {
 		System.setProperty("stubserver.down", "true");
-		HandbookInfoActivity atlas = atlas();
+		ActivityController<HandbookInfoActivity> started = atlas();
+		HandbookInfoActivity atlas = started.get();
 		AppHost.waitUntil("the failure", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, ((ViewGroup) atlas.findViewById(R.id.btn_lay)).getChildCount());
 		assertEquals(View.GONE, atlas.findViewById(R.id.filterbtn).getVisibility());
+
+		System.clearProperty("stubserver.down");
+		PullToRefreshGridView pull = (PullToRefreshGridView) atlas.findViewById(R.id.mPullToRefreshGridView);
+		((PullToRefreshBase.OnRefreshListener<GridView>) ReflectionHelpers.getField(pull, "mOnRefreshListener")).onRefresh(pull);
+		AppHost.waitUntil("the screen again", () -> started.get() != atlas);
+		grid(started.get());
+		assertEquals(View.VISIBLE, started.get().findViewById(R.id.filterbtn).getVisibility());
 	}
 
 	@Test
 	public void recycledAtlasCellShowsOnlyItsOwnTitle() {
-		HandbookInfoActivity atlas = atlas();
+		HandbookInfoActivity atlas = atlas().get();
 		GridView entries = grid(atlas);
 		View cell = entries.getAdapter().getView(0, null, entries);
 		assertEquals("★★★", AppHost.text(cell, R.id.star_left));
