@@ -218,6 +218,7 @@ public class PersonalInfoActivity extends BaseActivity{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(PersonalInfoActivity.this, "加载失败，请稍候重试..", Toast.LENGTH_SHORT).show();
                     }
                     user_subject.setText(user_subjectStr);
                     user_group.setText(user_groupStr);
