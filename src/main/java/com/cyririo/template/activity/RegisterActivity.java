@@ -114,6 +114,7 @@ public class RegisterActivity extends BaseActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(RegisterActivity.this, "网络繁忙，请稍后再试哟~", Toast.LENGTH_SHORT).show();
                                     if(progressDialog.isShowing()){
                                         progressDialog.dismiss();
                                     }
