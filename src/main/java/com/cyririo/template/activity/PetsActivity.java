@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -106,6 +107,7 @@ public class PetsActivity extends BaseActivity {
                        CommonUtils.saveData(AppTypeConfig.APPDATA,tempFilename,response);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(PetsActivity.this, "加载失败，请稍候重试..", Toast.LENGTH_SHORT).show();
                     }
                 }
                 mRefreshLayout.setRefreshing(false);
