@@ -58,6 +58,7 @@ public class GameFragment extends Fragment {
 	private TextView head_title;
 	List<CommunityMenuBean> communityMenuBeans;
 	UProgressDialog progressDialog;
+	private Receiver receiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,7 +103,8 @@ public class GameFragment extends Fragment {
 		// Updates the avatar when a later LOGINSUCCESS broadcast carries a "url" extra. The check
 		// below only covers a login that already happened.
 		IntentFilter filter = new IntentFilter("LOGINSUCCESS");
-		getActivity().registerReceiver(new Receiver(), filter);
+		receiver = new Receiver();
+		getActivity().registerReceiver(receiver, filter);
 		if (HomeFragmentActivity.hasLogin) {
 			UILUtils.display(HomeFragmentActivity.avtUrl, iv_head_back,
 					options);
@@ -160,8 +162,9 @@ public class GameFragment extends Fragment {
 	}
 
 	/**
-	 * Reads the cache first. A missing or blank file triggers a network load. When a cache exists,
-	 * no request is made here, and newer data arrives only through pull-to-refresh.
+	 * Reads the cache first. A missing or blank file, or one that does not parse (a cut-off
+	 * write), triggers a network load. When a readable cache exists, no request is made here, and
+	 * newer data arrives only through pull-to-refresh.
 	 */
 	private void getMenu() {
 		String fileStr = CommonUtils.readFile(
@@ -169,20 +172,36 @@ public class GameFragment extends Fragment {
 		if (fileStr == null || fileStr.trim().equals("")) {
 			refreshData();
 		} else {
-			String response = fileStr;
-			JSONObject jb = JSONObject
-					.parseObject(response);
-			communityMenuBeans = JSONArray
-					.parseArray(jb
-							.getJSONObject("data")
-							.getString("menu"),
-							CommunityMenuBean.class);
-			mAdapter.setData(communityMenuBeans);
-			mAdapter.notifyDataSetChanged();
+			try {
+				String response = fileStr;
+				JSONObject jb = JSONObject
+						.parseObject(response);
+				communityMenuBeans = JSONArray
+						.parseArray(jb
+								.getJSONObject("data")
+								.getString("menu"),
+								CommunityMenuBean.class);
+				mAdapter.setData(communityMenuBeans);
+				mAdapter.notifyDataSetChanged();
+			} catch (Exception e) {
+				e.printStackTrace();
+				refreshData();
+				return;
+			}
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 		}
+	}
+
+	/**
+	 * The receiver and the load dialog belong to the activity, so they go with the view.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receiver);
+		progressDialog.dismiss();
 	}
 
 	/**

@@ -94,26 +94,42 @@ public class StoryActiveFragment extends Fragment {
 
     /**
      * Cache first. A non-blank cached file is shown and the dialog closed with no network call. A
-     * null or whitespace-only file falls through to refreshData. Cached data stays until the user
-     * pulls to refresh.
+     * null or whitespace-only file, or one that does not parse (a cut-off write), falls through to
+     * refreshData. Cached data stays until the user pulls to refresh.
      */
     private void getStoryMain() {
 
         String fileStr = CommonUtils.readFile(AppTypeConfig.APPDATA, tempFilename);
         if (null != fileStr && !fileStr.trim().equals("")) {
-            String response = fileStr;
-            JSONObject jb = JSONObject.parseObject(response);
-            System.out.println("-->" + jb.toString());
-            mList = JSONArray.parseArray(jb.getString("data"), StoryMainBean.class);
-            System.out.println("-->" + mList);
-            mAdapter.setData(mList);
-            mAdapter.notifyDataSetChanged();
+            try {
+                String response = fileStr;
+                JSONObject jb = JSONObject.parseObject(response);
+                System.out.println("-->" + jb.toString());
+                mList = JSONArray.parseArray(jb.getString("data"), StoryMainBean.class);
+                System.out.println("-->" + mList);
+                mAdapter.setData(mList);
+                mAdapter.notifyDataSetChanged();
+            } catch (Exception e) {
+                e.printStackTrace();
+                refreshData();
+                return;
+            }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         } else {
             refreshData();
         }
+    }
+
+
+    /**
+     * The load dialog belongs to the activity's window, so it is closed with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
     }
 
 

@@ -93,25 +93,42 @@ public class StoryMainFragment extends Fragment {
 
     /**
      * A non-blank cache is displayed and the dialog dismissed without any request. A null or blank
-     * file triggers refreshData instead. The cache is only replaced by a manual refresh.
+     * file, or one that does not parse (a cut-off write), triggers refreshData instead. A readable
+     * cache is only replaced by a manual refresh.
      */
     private void getStoryMain() {
 
         String fileStr = CommonUtils.readFile(AppTypeConfig.APPDATA, tempFilename);
         if (null != fileStr && !fileStr.trim().equals("")) {
-            String response = fileStr;
-            JSONObject jb = JSONObject.parseObject(response);
-            System.out.println("-->" + jb.toString());
-            mList = JSONArray.parseArray(jb.getString("data"), StoryMainBean.class);
-            System.out.println("-->" + mList);
-            mAdapter.setData(mList);
-            mAdapter.notifyDataSetChanged();
+            try {
+                String response = fileStr;
+                JSONObject jb = JSONObject.parseObject(response);
+                System.out.println("-->" + jb.toString());
+                mList = JSONArray.parseArray(jb.getString("data"), StoryMainBean.class);
+                System.out.println("-->" + mList);
+                mAdapter.setData(mList);
+                mAdapter.notifyDataSetChanged();
+            } catch (Exception e) {
+                e.printStackTrace();
+                refreshData();
+                return;
+            }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         } else {
             refreshData();
         }
+    }
+
+
+    /**
+     * The load dialog belongs to the activity's window, so it is closed with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
     }
 
 

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cyririo.template.AppHost;
+import com.cyririo.template.SlideMenuWithActivityGroup;
 import com.cyririo.template.activity.DouJinActivity;
 import com.cyririo.template.activity.FilterHandbookActivity;
 import com.cyririo.template.activity.GuideActivity;
@@ -26,6 +27,8 @@ import com.cyririo.template.activity.PetsActivity;
 import com.cyririo.template.activity.StoryActivity;
 import com.cyririo.template.activity.StoryDetailActivity;
 import com.cyririo.template.activity.SysWebViewActivity;
+import com.cyririo.template.utils.AppTypeConfig;
+import com.cyririo.template.utils.CommonUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.moegr.escn.R;
 
@@ -100,7 +103,10 @@ public class GameFragmentTest {
 
 	@Test
 	public void handbookRowsOpenPetsGuideStoryFanWorksAndTheAtlas() {
-		HomeFragmentActivity home = AppHost.home(AppHost.launch());
+		// a cache cut off by an interrupted write is loaded again from the server
+		CommonUtils.saveData(AppTypeConfig.APPDATA, "game_frg_escn", "{\"data\":{\"menu\":[{\"name\"");
+		SlideMenuWithActivityGroup launcher = AppHost.launch();
+		HomeFragmentActivity home = AppHost.home(launcher);
 		assertEquals("手 册", AppHost.text(AppHost.tab(home, "手册").getView(), R.id.head_title));
 		ListView rows = list(home, R.id.game_listview);
 		assertEquals(5, rows.getAdapter().getCount());
@@ -126,6 +132,18 @@ public class GameFragmentTest {
 		// a guide row's second tile opens the guide on its second tab
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.iv_img2).performClick();
 		assertEquals(1, started(GuideActivity.class).getIntExtra("position", -1));
+
+		// the screen turned, so made again: the old tab's receiver goes with it
+		assertEquals(1, receivers(GameFragment.class, home));
+		launcher.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, receivers(GameFragment.class, home));
+	}
+
+	/** How many receivers of owner's inner classes are registered on the screen. */
+	static long receivers(Class<?> owner, Activity screen) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.context == screen.getBaseContext() && w.broadcastReceiver.getClass().getEnclosingClass() == owner).count();
 	}
 
 	@Test
@@ -168,6 +186,9 @@ public class GameFragmentTest {
 
 	@Test
 	public void storyChapterOpensThenTheNextOne() {
+		// caches cut off by an interrupted write are loaded again from the server
+		CommonUtils.saveData(AppTypeConfig.APPDATA, "storymain_frg_escn", "{\"data\":[{\"name\"");
+		CommonUtils.saveData(AppTypeConfig.APPDATA, "storyactive_frg_escn", "{\"data\":[{\"name\"");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryActivity.class).putExtra("position", 0);
 		StoryActivity story = Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
 		ListView chapters = list(story, R.id.listview);
@@ -191,6 +212,13 @@ public class GameFragmentTest {
 		AppHost.waitUntil("the pets", () -> people.getAdapter().getCount() == 2);
 		GridView joined = (GridView) people.getAdapter().getView(0, null, people).findViewById(R.id.grid_story);
 		assertEquals("火种\n小火龙的身世", AppHost.text(joined.getAdapter().getView(0, null, joined), R.id.btn_sub));
+
+		story.findViewById(R.id.iv_indicator3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView active = (ListView) story.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2")
+				.getView().findViewById(R.id.listview);
+		AppHost.waitUntil("the events", () -> active.getAdapter().getCount() == 1);
+		assertEquals("春日祭", AppHost.text(active.getAdapter().getView(0, null, active), R.id.tv_charpter));
 	}
 
 	private static HandbookInfoActivity atlas() {
