@@ -40,9 +40,6 @@ import com.cyririo.template.views.CircleImageView;
 import com.cyririo.template.views.CustomFontTextView;
 import com.cyririo.template.views.UProgressDialog;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -141,13 +138,15 @@ public class MusicFragment extends Fragment {
 	}
 
 	Intent bindService;
+	private Receiver myReceiver;
+	private MusicReceiver musicReceiver;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		super.onActivityCreated(savedInstanceState);
 		IntentFilter filter1 = new IntentFilter("LOGINSUCCESS");
-		Receiver myReceiver = new Receiver();
+		myReceiver = new Receiver();
 		getActivity().registerReceiver(myReceiver, filter1);
 		progressDialog = new UProgressDialog(getActivity(), "加载中");
 		progressDialog.show();
@@ -169,7 +168,7 @@ public class MusicFragment extends Fragment {
 		}
 
 		IntentFilter filter = new IntentFilter("broadcast.intent.action.text");
-		MusicReceiver musicReceiver = new MusicReceiver();
+		musicReceiver = new MusicReceiver();
 		getActivity().registerReceiver(musicReceiver, filter);
 
 		sc = new ServiceConnection() {
@@ -216,9 +215,7 @@ public class MusicFragment extends Fragment {
 	}
 
 	private String transferMilliToTime(int millis) {
-		DateFormat format = new SimpleDateFormat("mm:ss");
-
-		return format.format(new Date(millis)).toString();
+		return String.format("%02d:%02d", millis / 60000, millis / 1000 % 60);
 	}
 
 	private class MusicReceiver extends BroadcastReceiver {
@@ -312,6 +309,20 @@ public class MusicFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	/**
+	 * The receivers, the service binding and the load dialog go with the view.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(myReceiver);
+		getActivity().unregisterReceiver(musicReceiver);
+		if (bindService != null) {
+			getActivity().getApplicationContext().unbindService(sc);
+		}
+		progressDialog.dismiss();
 	}
 
 	class Receiver extends BroadcastReceiver {

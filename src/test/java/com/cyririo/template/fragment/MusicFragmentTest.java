@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MusicFragmentTest {
 
+	private SlideMenuWithActivityGroup launcher;
 	private HomeFragmentActivity home;
 	private View tab;
 	private ListView albums;
@@ -43,7 +46,7 @@ public class MusicFragmentTest {
 	}
 
 	private void start() {
-		SlideMenuWithActivityGroup launcher = AppHost.launch();
+		launcher = AppHost.launch();
 		home = AppHost.home(launcher);
 		// the tab's own views: the other tabs have views with the same ids
 		tab = AppHost.tab(home, "音乐").getView();
@@ -108,6 +111,13 @@ public class MusicFragmentTest {
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 50, true);
 		AppHost.waitUntil("the seek to the middle", () -> player.getCurrentPosition() >= 2000);
 		AppHost.waitUntil("the time played", () -> text(R.id.tv_current).equals("00:02") && seek.getProgress() == 50);
+
+		// the screen turned, so made again: the old tab's receivers and its service binding go with it
+		assertEquals(2, GameFragmentTest.receivers(MusicFragment.class, home));
+		launcher.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, GameFragmentTest.receivers(MusicFragment.class, home));
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 
 	@Test
