@@ -398,6 +398,7 @@ public class PersonalFragment extends Fragment {
 							int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							cursor.moveToFirst();
 							String img_path_2 = cursor.getString(column_index);
+							cursor.close();
 							Bitmap smallBitmap = PictureUtil.getSmallBitmap(img_path_2);
 							PictureUtil.savePhotoToSDCard(smallBitmap, 
 									Environment.getExternalStorageDirectory()+"/MoeGr_Escn/temp_images", "image"+datePath);
@@ -417,6 +418,8 @@ public class PersonalFragment extends Fragment {
 							e1.printStackTrace();
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
+							progressDialog.dismiss();
+							Toast.makeText(context,"上传失败,请重试..", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -430,6 +433,8 @@ public class PersonalFragment extends Fragment {
 							e.printStackTrace();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
+							Toast.makeText(context,"上传失败,请重试..", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
