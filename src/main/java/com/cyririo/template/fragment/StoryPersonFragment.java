@@ -89,23 +89,39 @@ public class StoryPersonFragment extends Fragment {
 
     /**
      * The cache is a top-level array, so it is parsed directly instead of reading "data". A null
-     * or blank file goes to the network.
+     * or blank file, or one that does not parse (a cut-off write), goes to the network.
      */
     private void getPets() {
 
         String fileStr = CommonUtils.readFile(AppTypeConfig.APPDATA, tempFilename);
         if (null != fileStr && !fileStr.trim().equals("")) {
-            String response = fileStr;
-            petsMainBeans = JSONArray.parseArray(response, PetsMainBean.class);
-            System.out.println("-->" + petsMainBeans);
-            mAdapter.setData(petsMainBeans);
-            mAdapter.notifyDataSetChanged();
+            try {
+                String response = fileStr;
+                petsMainBeans = JSONArray.parseArray(response, PetsMainBean.class);
+                System.out.println("-->" + petsMainBeans);
+                mAdapter.setData(petsMainBeans);
+                mAdapter.notifyDataSetChanged();
+            } catch (Exception e) {
+                e.printStackTrace();
+                refreshData();
+                return;
+            }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         } else {
             refreshData();
         }
+    }
+
+
+    /**
+     * The load dialog belongs to the activity's window, so it is closed with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
     }
 
 

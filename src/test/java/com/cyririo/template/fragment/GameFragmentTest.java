@@ -27,9 +27,9 @@ import com.cyririo.template.activity.PetsActivity;
 import com.cyririo.template.activity.StoryActivity;
 import com.cyririo.template.activity.StoryDetailActivity;
 import com.cyririo.template.activity.SysWebViewActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.cyririo.template.utils.AppTypeConfig;
 import com.cyririo.template.utils.CommonUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.moegr.escn.R;
 
@@ -195,6 +195,7 @@ public class GameFragmentTest {
 		// caches cut off by an interrupted write are loaded again from the server
 		CommonUtils.saveData(AppTypeConfig.APPDATA, "storymain_frg_escn", "{\"data\":[{\"name\"");
 		CommonUtils.saveData(AppTypeConfig.APPDATA, "storyactive_frg_escn", "{\"data\":[{\"name\"");
+		CommonUtils.saveData(AppTypeConfig.APPDATA, "storyperson_frg_escn", "[{\"name\"");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryActivity.class).putExtra("position", 0);
 		StoryActivity story = Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
 		ListView chapters = list(story, R.id.listview);
