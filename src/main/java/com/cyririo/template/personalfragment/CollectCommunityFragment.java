@@ -261,8 +261,8 @@ public class CollectCommunityFragment extends Fragment {
 
 								erron = CommonJsonUtil.getErron(response);
 								msg = CommonJsonUtil.getMsg(response);
-								JSONArray  favoriteList = JSONObject.parseObject( response).getJSONObject( "data") .getJSONArray("favoriteList");
 								if (erron.equals("0")) {
+									JSONArray  favoriteList = JSONObject.parseObject( response).getJSONObject( "data") .getJSONArray("favoriteList");
 									HashMap<String, String> mMap = new HashMap<String, String>();
 									for (int i = 0; i < favoriteList.size(); i++) {
 										mMap = new HashMap<String, String>();

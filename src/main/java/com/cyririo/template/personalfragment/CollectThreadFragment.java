@@ -217,11 +217,11 @@ public class CollectThreadFragment extends Fragment {
 
                                         erron = CommonJsonUtil.getErron(response);
                                         msg = CommonJsonUtil.getMsg(response);
-                                        JSONArray favoriteList = JSONObject
-                                                .parseObject(response).getJSONObject("data")
-                                                .getJSONArray("favoriteList");
 
                                         if (erron.equals("0")) {
+                                            JSONArray favoriteList = JSONObject
+                                                    .parseObject(response).getJSONObject("data")
+                                                    .getJSONArray("favoriteList");
                                             HashMap<String, String> dataMap = new HashMap<String, String>();
                                             for (int i = 0; i < favoriteList.size(); i++) {
                                                 dataMap = new HashMap<String, String>();
