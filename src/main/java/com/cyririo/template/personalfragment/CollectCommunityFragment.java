@@ -176,7 +176,7 @@ public class CollectCommunityFragment extends Fragment {
 															} else {
 																Toast.makeText(
 																		context,
-																		msg,
+																		"删除失败，请稍后重试",
 																		Toast.LENGTH_SHORT)
 																		.show();
 															}

@@ -155,7 +155,7 @@ public class CollectThreadFragment extends Fragment {
                                                                 e.printStackTrace();
                                                             }
                                                         } else {
-                                                            Toast.makeText(context, msg,
+                                                            Toast.makeText(context, "删除失败，请稍后重试",
                                                                     Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
