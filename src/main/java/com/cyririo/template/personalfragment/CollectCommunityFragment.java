@@ -139,8 +139,9 @@ public class CollectCommunityFragment extends Fragment {
 											params.put("token",
 													HomeFragmentActivity.token);
 											params.put("checkall", "1");
+											final HashMap<String, String> favorite = mList.get(position);
 											params.put("favorite",
-													mList.get(position).get( "favid"));
+													favorite.get( "favid"));
 
 											client.post( "https://api.bbs.community.example//index.php?m=home&c=favorite&a=favoriteDel",
 													params,
@@ -164,7 +165,7 @@ public class CollectCommunityFragment extends Fragment {
 																			.show();
 																	if (erron
 																			.equals("0")) {
-																		mList.remove(position);
+																		mList.remove(favorite);
 																		mAdapter.notifyDataSetChanged();
 																	}
 																} catch (Exception e) {

@@ -123,7 +123,8 @@ public class CollectThreadFragment extends Fragment {
                                 params.put("token", HomeFragmentActivity.token);
                                 params.put("checkall", "1");
 
-                                params.put("favorite", mList.get(position-1).get("favid"));
+                                final HashMap<String, String> favorite = mList.get(position-1);
+                                params.put("favorite", favorite.get("favid"));
 
                                 httpClient
                                         .post("https://api.forum.example//index.php?m=home&c=favorite&a=favoriteDel",
@@ -145,7 +146,7 @@ public class CollectThreadFragment extends Fragment {
                                                                 Toast.makeText(context, msg,
                                                                         Toast.LENGTH_SHORT).show();
                                                                 if (erron.equals("0")) {
-                                                                    mList.remove(position-1);
+                                                                    mList.remove(favorite);
                                                                     mAdapter.notifyDataSetChanged();
                                                                 }
 
