@@ -31,6 +31,7 @@ public class NotificationService extends Service {
 
     private String mypost;
     private String pm;
+    private Timer timer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -46,9 +47,18 @@ public class NotificationService extends Service {
                 handler.sendEmptyMessage(0);
             }
         };
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(task, 0, 180000);
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private Handler handler = new Handler() {

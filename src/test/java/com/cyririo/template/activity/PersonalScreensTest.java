@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,7 +131,8 @@ public class PersonalScreensTest {
 		LogIn.as("萌萌草", "grass2016");
 		assertTrue(counts().getIntValue("mypost") > 0);
 
-		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+		long timers = timerThreads();
+		ServiceController<NotificationService> polls = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 		AppHost.waitUntil("the unread count", () -> HomeFragmentActivity.mypostInt > 0);
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -147,6 +149,14 @@ public class PersonalScreensTest {
 		assertEquals("0", counts().getString("mypost"));
 		list.performItemClick(null, 1, 0);
 		assertEquals("101", shadowOf(notices).getNextStartedActivity().getStringExtra("tid"));
+
+		// started again, then stopped: no poll is left running
+		polls.startCommand(0, 2).destroy();
+		AppHost.waitUntil("the polls stopped", () -> timerThreads() == timers);
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
 	}
 
 	@Test
