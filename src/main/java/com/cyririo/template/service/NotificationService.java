@@ -130,6 +130,7 @@ public class NotificationService extends Service {
             } else {
                 intent = new Intent(this, SystemMsgActivity.class);
             }
+            notification.contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
             nmManager.notify(type, notification);
         } else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16) {
             Intent intent;
