@@ -34,6 +34,7 @@ public class NewMusicService extends Service {
     private int playPosition;
     private String localFile;
     private boolean isfirst = true;
+    private Timer timer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -61,13 +62,20 @@ public class NewMusicService extends Service {
                 }
             }
         });
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mSendBroadCast(CURTIME, player.getCurrentPosition());
             }
         }, 100, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        player.release();
+        super.onDestroy();
     }
 
     private void getMusicList() {

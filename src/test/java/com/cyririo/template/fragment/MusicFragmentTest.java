@@ -26,7 +26,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The music tab from the app's start: albums from the server, tracks played by NewMusicService, the controls. */
@@ -71,7 +73,7 @@ public class MusicFragmentTest {
 	}
 
 	@Test
-	public void albumsFromTheServerPlayPauseSkipAndSeek() {
+	public void albumsFromTheServerPlayPauseSkipAndSeek() throws Exception {
 		start();
 		AppHost.waitUntil("the albums", () -> albums.getChildCount() == 2);
 		tab.findViewById(R.id.head_back_btn).performClick();
@@ -108,6 +110,13 @@ public class MusicFragmentTest {
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 50, true);
 		AppHost.waitUntil("the seek to the middle", () -> player.getCurrentPosition() >= 2000);
 		AppHost.waitUntil("the time played", () -> text(R.id.tv_current).equals("00:02") && seek.getProgress() == 50);
+
+		// destroyed, as Android does once no one is bound to it, the service frees the player and its clock stops
+		service.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		Thread.sleep(1500);
+		assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 	}
 
 	@Test
