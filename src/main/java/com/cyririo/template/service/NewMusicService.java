@@ -62,6 +62,22 @@ public class NewMusicService extends Service {
                 }
             }
         });
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                player.start();
+                player.getDuration();
+                mSendBroadCast(TOTALTIME, player.getDuration());
+                mSendBroadCast(ISPLAYING, player.isPlaying());
+            }
+        });
+        // a track that fails to prepare stays stopped, and is not taken for a finished one
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                return true;
+            }
+        });
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -97,11 +113,7 @@ public class NewMusicService extends Service {
         try {
             player.reset();
             player.setDataSource(submusicList.get(curPage).getUrl());
-            player.prepare();
-            player.start();
-            player.getDuration();
-            mSendBroadCast(TOTALTIME, player.getDuration());
-            mSendBroadCast(ISPLAYING, player.isPlaying());
+            player.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {

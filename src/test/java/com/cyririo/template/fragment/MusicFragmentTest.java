@@ -97,6 +97,7 @@ public class MusicFragmentTest {
 		assertTrue(player.isPlaying());
 
 		tab.findViewById(R.id.iv_next).performClick();
+		assertFalse("the tap returns before the track is fetched", player.isPlaying());
 		AppHost.waitUntil("the next track", () -> text(R.id.tv_music_name).equals("正在播放：星夜归途"));
 		AppHost.waitUntil("its length", () -> text(R.id.tv_total).equals("00:06"));
 		tab.findViewById(R.id.iv_pre).performClick();
