@@ -139,8 +139,9 @@ public class CollectCommunityFragment extends Fragment {
 											params.put("token",
 													HomeFragmentActivity.token);
 											params.put("checkall", "1");
+											final HashMap<String, String> favorite = mList.get(position);
 											params.put("favorite",
-													mList.get(position).get( "favid"));
+													favorite.get( "favid"));
 
 											client.post( "https://api.bbs.community.example//index.php?m=home&c=favorite&a=favoriteDel",
 													params,
@@ -164,7 +165,7 @@ public class CollectCommunityFragment extends Fragment {
 																			.show();
 																	if (erron
 																			.equals("0")) {
-																		mList.remove(position);
+																		mList.remove(favorite);
 																		mAdapter.notifyDataSetChanged();
 																	}
 																} catch (Exception e) {
@@ -176,7 +177,7 @@ public class CollectCommunityFragment extends Fragment {
 															} else {
 																Toast.makeText(
 																		context,
-																		msg,
+																		"删除失败，请稍后重试",
 																		Toast.LENGTH_SHORT)
 																		.show();
 															}
@@ -261,8 +262,8 @@ public class CollectCommunityFragment extends Fragment {
 
 								erron = CommonJsonUtil.getErron(response);
 								msg = CommonJsonUtil.getMsg(response);
-								JSONArray  favoriteList = JSONObject.parseObject( response).getJSONObject( "data") .getJSONArray("favoriteList");
 								if (erron.equals("0")) {
+									JSONArray  favoriteList = JSONObject.parseObject( response).getJSONObject( "data") .getJSONArray("favoriteList");
 									HashMap<String, String> mMap = new HashMap<String, String>();
 									for (int i = 0; i < favoriteList.size(); i++) {
 										mMap = new HashMap<String, String>();

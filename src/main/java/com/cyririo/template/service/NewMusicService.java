@@ -34,6 +34,7 @@ public class NewMusicService extends Service {
     private int playPosition;
     private String localFile;
     private boolean isfirst = true;
+    private Timer timer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -61,13 +62,36 @@ public class NewMusicService extends Service {
                 }
             }
         });
-        Timer timer = new Timer();
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                player.start();
+                player.getDuration();
+                mSendBroadCast(TOTALTIME, player.getDuration());
+                mSendBroadCast(ISPLAYING, player.isPlaying());
+            }
+        });
+        // a track that fails to prepare stays stopped, and is not taken for a finished one
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                return true;
+            }
+        });
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mSendBroadCast(CURTIME, player.getCurrentPosition());
             }
         }, 100, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        player.release();
+        super.onDestroy();
     }
 
     private void getMusicList() {
@@ -89,11 +113,7 @@ public class NewMusicService extends Service {
         try {
             player.reset();
             player.setDataSource(submusicList.get(curPage).getUrl());
-            player.prepare();
-            player.start();
-            player.getDuration();
-            mSendBroadCast(TOTALTIME, player.getDuration());
-            mSendBroadCast(ISPLAYING, player.isPlaying());
+            player.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The music tab from the app's start: albums from the server, tracks played by NewMusicService, the controls. */
@@ -74,7 +75,7 @@ public class MusicFragmentTest {
 	}
 
 	@Test
-	public void albumsFromTheServerPlayPauseSkipAndSeek() {
+	public void albumsFromTheServerPlayPauseSkipAndSeek() throws Exception {
 		start();
 		AppHost.waitUntil("the albums", () -> albums.getChildCount() == 2);
 		tab.findViewById(R.id.head_back_btn).performClick();
@@ -98,6 +99,7 @@ public class MusicFragmentTest {
 		assertTrue(player.isPlaying());
 
 		tab.findViewById(R.id.iv_next).performClick();
+		assertFalse("the tap returns before the track is fetched", player.isPlaying());
 		AppHost.waitUntil("the next track", () -> text(R.id.tv_music_name).equals("正在播放：星夜归途"));
 		AppHost.waitUntil("its length", () -> text(R.id.tv_total).equals("00:06"));
 		tab.findViewById(R.id.iv_pre).performClick();
@@ -118,6 +120,13 @@ public class MusicFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, GameFragmentTest.receivers(MusicFragment.class, home));
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+
+		// destroyed, as Android does once no one is bound to it, the service frees the player and its clock stops
+		service.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		Thread.sleep(1500);
+		assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 	}
 
 	@Test
