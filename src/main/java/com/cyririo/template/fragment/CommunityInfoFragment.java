@@ -138,6 +138,7 @@ public class CommunityInfoFragment extends Fragment
 	private int totalpagemenu4;
 	private UProgressDialog progressDialog;
 	long last_time;
+	private Receiver receiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -186,7 +187,8 @@ public class CommunityInfoFragment extends Fragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		IntentFilter filter = new IntentFilter("LOGINSUCCESS");
-		this.getActivity().registerReceiver(new Receiver(), filter);
+		receiver = new Receiver();
+		this.getActivity().registerReceiver(receiver, filter);
 		head_action_btn.setOnClickListener(new BaseViewOnClickListener()
 		{
 			
@@ -538,6 +540,13 @@ public class CommunityInfoFragment extends Fragment
 			}
 		});
 
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	private void deleteThread(String tid)

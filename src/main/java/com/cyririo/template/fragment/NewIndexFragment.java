@@ -82,6 +82,7 @@ public class NewIndexFragment extends Fragment implements BaseSliderView.OnSlide
     private List<IndexHeaderBean> indexHeaderBeans;
     private List<CommunityInfoBean> communityInfoBeans;
     private List<IndexRecommendBean> indexRecommendBeans;
+    private Receiver receiver;
 
 
     @Override
@@ -185,7 +186,8 @@ public class NewIndexFragment extends Fragment implements BaseSliderView.OnSlide
         }
 
         IntentFilter filter = new IntentFilter("LOGINSUCCESS");
-        getActivity().registerReceiver(new Receiver(), filter);
+        receiver = new Receiver();
+        getActivity().registerReceiver(receiver, filter);
 
         getViewPagerData();
         getData();
@@ -204,6 +206,12 @@ public class NewIndexFragment extends Fragment implements BaseSliderView.OnSlide
                 mRefreshLayout.setRefreshing(false);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
     }
 
     private void initView(View view) {

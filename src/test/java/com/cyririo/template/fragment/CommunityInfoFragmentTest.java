@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyririo.template.AppHost;
 import com.cyririo.template.HomeFragmentActivity;
 import com.cyririo.template.LogIn;
+import com.cyririo.template.SlideMenuWithActivityGroup;
 import com.cyririo.template.activity.AccuseActivity;
 import com.cyririo.template.activity.FornumActivity;
 import com.cyririo.template.activity.LoginActivity;
@@ -61,6 +62,7 @@ public class CommunityInfoFragmentTest {
 
 	private static final String LIST = "http://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=";
 
+	private SlideMenuWithActivityGroup launcher;
 	private HomeFragmentActivity home;
 	private View tab;
 	private ListView list;
@@ -71,7 +73,8 @@ public class CommunityInfoFragmentTest {
 	}
 
 	private void open() {
-		home = AppHost.home(AppHost.launch());
+		launcher = AppHost.launch();
+		home = AppHost.home(launcher);
 		Fragment fragment = AppHost.tab(home, "社区");
 		tab = fragment.getView();
 		list = (ListView) tab.findViewById(R.id.listview);
@@ -167,6 +170,11 @@ public class CommunityInfoFragmentTest {
 				.getJSONObject("data").getString("views");
 		shadowOf(home).receiveResult(thread.intent, Activity.RESULT_OK, null);
 		AppHost.waitUntil("the sticky threads reloaded", () -> text(R.id.tv_good1).equals(views));
+
+		// the main screen closed (the app left) lets go of the tab's log-in receiver
+		launcher.getLocalActivityManager().destroyActivity("home", true);
+		assertFalse("no receiver of the tab left", shadowOf(home.getApplication()).getReceiversForIntent(new Intent("LOGINSUCCESS")).stream()
+				.anyMatch(receiver -> receiver instanceof CommunityInfoFragment.Receiver));
 	}
 
 	@Test

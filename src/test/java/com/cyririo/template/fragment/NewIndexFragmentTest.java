@@ -1,6 +1,7 @@
 package com.cyririo.template.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,8 @@ public class NewIndexFragmentTest {
 
 	@Test
 	public void homeIsFilledFromTheServerAndEachTapOpensItsScreen() {
-		home = AppHost.home(AppHost.launch());
+		SlideMenuWithActivityGroup launcher = AppHost.launch();
+		home = AppHost.home(launcher);
 		root = AppHost.tab(home, "首页").getView();
 		AppHost.waitUntil("the home lists", () -> banners() == 3 && text(R.id.tv_title1).length() > 0 && text(R.id.tv_title4).length() > 0);
 		assertEquals("【公告】夏日祭活动开启", text(R.id.tv_title1));
@@ -103,5 +105,10 @@ public class NewIndexFragmentTest {
 
 		root.findViewById(R.id.head_back_btn).performClick();
 		assertTrue("the avatar opens the slide menu", SlideMenuWithActivityGroup.mSlideMenu.isOpen());
+
+		// the main screen closed (the app left) lets go of the tab's log-in receiver
+		launcher.getLocalActivityManager().destroyActivity("home", true);
+		assertFalse("no receiver of the tab left", shadowOf(home.getApplication()).getReceiversForIntent(new Intent("LOGINSUCCESS")).stream()
+				.anyMatch(receiver -> receiver instanceof NewIndexFragment.Receiver));
 	}
 }
