@@ -1703,6 +1703,11 @@ public class CommunityInfoFragment extends Fragment
 							mAdapter = new NewCommunityInfoAdapter(getActivity());
 							mAdapter.setData(newList);
 							mListView.setAdapter(mAdapter);
+							btn_menu_new.setImageResource(R.mipmap.menu_new_select);
+							btn_menu_good.setImageResource(R.mipmap.menu_good);
+							btn_menu_office.setImageResource(R.mipmap.menu_office);
+							btn_menu_nearby.setImageResource(R.mipmap.menu_picture);
+							menu_select = 0;
 							CommonUtils.saveData(localFile, "communityinfo_fiddata_"
 									+ gameid, response);
 						} else

@@ -241,6 +241,10 @@ public class CommunityInfoFragmentTest {
 	public void aModeratorSticksUnsticksAndRemovesAUserWithoutTheRightIsRefusedAndReports() throws Exception {
 		LogIn.as("星海旅人", "starsea123");
 		open();
+		// a thread stuck from the image threads: the list reloads the latest threads, and the image menu shows its own again
+		tab.findViewById(R.id.btn_menu_nearby).performClick();
+		List<String> images = serverTids("viewthreadlist", "page=1&pagesize=10&typeid=image");
+		AppHost.waitUntil("the image threads", () -> tids().equals(images));
 		int position = plainRowBy("1001");
 		String tid = row(position).getTid();
 		String subject = row(position).getSubject();
@@ -248,6 +252,11 @@ public class CommunityInfoFragmentTest {
 		AppHost.waitUntil("the thread sticky", () -> "置顶成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(serverTids("focusThreadList", "page=1&pagesize=2&order=top").contains(tid));
 		AppHost.waitUntil("its sticky card", () -> AppHost.texts(tab.findViewById(R.id.top_layout)).contains(subject));
+		List<String> latest = serverTids("viewthreadlist", "page=1&pagesize=10&typeid=");
+		AppHost.waitUntil("the latest threads", () -> tids().equals(latest));
+		tab.findViewById(R.id.btn_menu_nearby).performClick();
+		assertEquals(images, tids());
+		tab.findViewById(R.id.btn_menu_new).performClick();
 		int card = subject.equals(text(R.id.tv_title1)) ? R.id.top1 : R.id.top2;
 		assertTrue("the long-press is all it does", tab.findViewById(card).performLongClick());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_top).performClick();
