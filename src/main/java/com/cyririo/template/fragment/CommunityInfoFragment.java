@@ -1242,14 +1242,14 @@ public class CommunityInfoFragment extends Fragment
 				{
 					menudataList = new ArrayList<CommunityMenuBean>();
 				}
-				if (menudataList.size() > 0)
+				if (menudataList.size() == 1)
 				{
 					typeid1 = menudataList.get(0).getLink();
-				} else if (menudataList.size() > 1)
+				} else if (menudataList.size() == 2)
 				{
 					typeid1 = menudataList.get(0).getLink();
 					typeid2 = menudataList.get(1).getLink();
-				} else if (menudataList.size() > 2)
+				} else if (menudataList.size() == 3)
 				{
 					typeid1 = menudataList.get(0).getLink();
 					typeid2 = menudataList.get(1).getLink();
@@ -1326,14 +1326,14 @@ public class CommunityInfoFragment extends Fragment
 								{
 									menudataList = new ArrayList<CommunityMenuBean>();
 								}
-								if (menudataList.size() > 0)
+								if (menudataList.size() == 1)
 								{
 									typeid1 = menudataList.get(0).getLink();
-								} else if (menudataList.size() > 1)
+								} else if (menudataList.size() == 2)
 								{
 									typeid1 = menudataList.get(0).getLink();
 									typeid2 = menudataList.get(1).getLink();
-								} else if (menudataList.size() > 2)
+								} else if (menudataList.size() == 3)
 								{
 									typeid1 = menudataList.get(0).getLink();
 									typeid2 = menudataList.get(1).getLink();
