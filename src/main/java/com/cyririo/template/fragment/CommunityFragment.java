@@ -593,12 +593,14 @@ public class CommunityFragment extends Fragment {
 
 											}
 
-											// Unlike the first load, only the grid is switched on
-											// here. If the cache failed to parse, the error icon
-											// from the catch below stays visible under the new
-											// grid.
+											// The grid replaces the no-data icon that a cache which
+											// failed to parse left shown.
 											if (list.size() != 0) {
 												mList = list;
+												load_layout
+														.setVisibility(View.GONE);
+												nodataico
+														.setVisibility(View.GONE);
 												community_grid
 														.setVisibility(View.VISIBLE);
 												pullToRefreshGridView
