@@ -11,12 +11,16 @@ import java.util.List;
 /**
  * The forum's section list: forumListTree gives the groups of stubs/data/forums.json with their
  * sections ("childrens"), each counted from the threads (threads, and posts made today and
- * yesterday). A section's thread pages (viewthreadlist) are ForumSectionRoutes'.
+ * yesterday). A section's thread pages (viewthreadlist) are ForumSectionRoutes'. While the system
+ * property stubserver.forumsBusy is "true", forumListTree answers an error code, as a busy server.
  */
 class ForumListRoutes {
 
 	static void addTo(Routes routes) {
 		routes.add("/index.php?forum.forumList.forumListTree", request -> {
+			if (Boolean.getBoolean("stubserver.forumsBusy")) {
+				return Routes.error("服务器繁忙");
+			}
 			JSONArray groups = new JSONArray();
 			for (Object stored : routes.data.getJSONArray("forums")) {
 				JSONObject group = new JSONObject(true);

@@ -48,6 +48,7 @@ public class CommunityFragmentTest {
 	@After
 	public void serverUp() {
 		System.clearProperty("stubserver.down");
+		System.clearProperty("stubserver.forumsBusy");
 	}
 
 	/** Starts the app (unless started), opens the tab and waits for the sections. */
@@ -136,6 +137,12 @@ public class CommunityFragmentTest {
 		refresh.onRefresh(pull);
 		AppHost.waitUntil("the failed refresh", () -> !pull.isRefreshing());
 		System.clearProperty("stubserver.down");
+		// and a refresh that the server answers with an error code
+		System.setProperty("stubserver.forumsBusy", "true");
+		pull.setRefreshing();
+		refresh.onRefresh(pull);
+		AppHost.toast("服务器繁忙");
+		System.clearProperty("stubserver.forumsBusy");
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals("萌游杂谈", ((TextView) openSection(2).findViewById(R.id.head_title)).getText().toString());
 	}
