@@ -138,6 +138,7 @@ public class CommunityInfoFragment extends Fragment
 	private int totalpagemenu4;
 	private UProgressDialog progressDialog;
 	long last_time;
+	private Receiver receiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -186,7 +187,8 @@ public class CommunityInfoFragment extends Fragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		IntentFilter filter = new IntentFilter("LOGINSUCCESS");
-		this.getActivity().registerReceiver(new Receiver(), filter);
+		receiver = new Receiver();
+		this.getActivity().registerReceiver(receiver, filter);
 		head_action_btn.setOnClickListener(new BaseViewOnClickListener()
 		{
 			
@@ -538,6 +540,13 @@ public class CommunityInfoFragment extends Fragment
 			}
 		});
 
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	private void deleteThread(String tid)
@@ -1233,14 +1242,14 @@ public class CommunityInfoFragment extends Fragment
 				{
 					menudataList = new ArrayList<CommunityMenuBean>();
 				}
-				if (menudataList.size() > 0)
+				if (menudataList.size() == 1)
 				{
 					typeid1 = menudataList.get(0).getLink();
-				} else if (menudataList.size() > 1)
+				} else if (menudataList.size() == 2)
 				{
 					typeid1 = menudataList.get(0).getLink();
 					typeid2 = menudataList.get(1).getLink();
-				} else if (menudataList.size() > 2)
+				} else if (menudataList.size() == 3)
 				{
 					typeid1 = menudataList.get(0).getLink();
 					typeid2 = menudataList.get(1).getLink();
@@ -1317,14 +1326,14 @@ public class CommunityInfoFragment extends Fragment
 								{
 									menudataList = new ArrayList<CommunityMenuBean>();
 								}
-								if (menudataList.size() > 0)
+								if (menudataList.size() == 1)
 								{
 									typeid1 = menudataList.get(0).getLink();
-								} else if (menudataList.size() > 1)
+								} else if (menudataList.size() == 2)
 								{
 									typeid1 = menudataList.get(0).getLink();
 									typeid2 = menudataList.get(1).getLink();
-								} else if (menudataList.size() > 2)
+								} else if (menudataList.size() == 3)
 								{
 									typeid1 = menudataList.get(0).getLink();
 									typeid2 = menudataList.get(1).getLink();
@@ -1694,6 +1703,11 @@ public class CommunityInfoFragment extends Fragment
 							mAdapter = new NewCommunityInfoAdapter(getActivity());
 							mAdapter.setData(newList);
 							mListView.setAdapter(mAdapter);
+							btn_menu_new.setImageResource(R.mipmap.menu_new_select);
+							btn_menu_good.setImageResource(R.mipmap.menu_good);
+							btn_menu_office.setImageResource(R.mipmap.menu_office);
+							btn_menu_nearby.setImageResource(R.mipmap.menu_picture);
+							menu_select = 0;
 							CommonUtils.saveData(localFile, "communityinfo_fiddata_"
 									+ gameid, response);
 						} else

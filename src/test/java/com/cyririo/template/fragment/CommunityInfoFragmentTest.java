@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyririo.template.AppHost;
 import com.cyririo.template.HomeFragmentActivity;
 import com.cyririo.template.LogIn;
+import com.cyririo.template.SlideMenuWithActivityGroup;
 import com.cyririo.template.activity.AccuseActivity;
 import com.cyririo.template.activity.FornumActivity;
 import com.cyririo.template.activity.LoginActivity;
@@ -61,6 +62,7 @@ public class CommunityInfoFragmentTest {
 
 	private static final String LIST = "http://api.bbs.forum.example/index.php?m=forum&c=forumThreadList&a=";
 
+	private SlideMenuWithActivityGroup launcher;
 	private HomeFragmentActivity home;
 	private View tab;
 	private ListView list;
@@ -71,7 +73,8 @@ public class CommunityInfoFragmentTest {
 	}
 
 	private void open() {
-		home = AppHost.home(AppHost.launch());
+		launcher = AppHost.launch();
+		home = AppHost.home(launcher);
 		Fragment fragment = AppHost.tab(home, "社区");
 		tab = fragment.getView();
 		list = (ListView) tab.findViewById(R.id.listview);
@@ -167,6 +170,11 @@ public class CommunityInfoFragmentTest {
 				.getJSONObject("data").getString("views");
 		shadowOf(home).receiveResult(thread.intent, Activity.RESULT_OK, null);
 		AppHost.waitUntil("the sticky threads reloaded", () -> text(R.id.tv_good1).equals(views));
+
+		// the main screen closed (the app left) lets go of the tab's log-in receiver
+		launcher.getLocalActivityManager().destroyActivity("home", true);
+		assertFalse("no receiver of the tab left", shadowOf(home.getApplication()).getReceiversForIntent(new Intent("LOGINSUCCESS")).stream()
+				.anyMatch(receiver -> receiver instanceof CommunityInfoFragment.Receiver));
 	}
 
 	@Test
@@ -240,6 +248,10 @@ public class CommunityInfoFragmentTest {
 	public void aModeratorSticksUnsticksAndRemovesAUserWithoutTheRightIsRefusedAndReports() throws Exception {
 		LogIn.as("星海旅人", "starsea123");
 		open();
+		// a thread stuck from the image threads: the list reloads the latest threads, and the image menu shows its own again
+		tab.findViewById(R.id.btn_menu_nearby).performClick();
+		List<String> images = serverTids("viewthreadlist", "page=1&pagesize=10&typeid=image");
+		AppHost.waitUntil("the image threads", () -> tids().equals(images));
 		int position = plainRowBy("1001");
 		String tid = row(position).getTid();
 		String subject = row(position).getSubject();
@@ -247,6 +259,11 @@ public class CommunityInfoFragmentTest {
 		AppHost.waitUntil("the thread sticky", () -> "置顶成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(serverTids("focusThreadList", "page=1&pagesize=2&order=top").contains(tid));
 		AppHost.waitUntil("its sticky card", () -> AppHost.texts(tab.findViewById(R.id.top_layout)).contains(subject));
+		List<String> latest = serverTids("viewthreadlist", "page=1&pagesize=10&typeid=");
+		AppHost.waitUntil("the latest threads", () -> tids().equals(latest));
+		tab.findViewById(R.id.btn_menu_nearby).performClick();
+		assertEquals(images, tids());
+		tab.findViewById(R.id.btn_menu_new).performClick();
 		int card = subject.equals(text(R.id.tv_title1)) ? R.id.top1 : R.id.top2;
 		assertTrue("the long-press is all it does", tab.findViewById(card).performLongClick());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_top).performClick();
