@@ -49,13 +49,10 @@ public class FilterHandbookActivity extends BaseActivity {
 		mList = HandbookInfoActivity.mList;
 		
 		ArrayList<HashMap<String, Object>>  cateList = (ArrayList<HashMap<String, Object>>)mList.get(selected).get("cate");
-		String[] listStr = new String[tempList.size()];
 		String[][] spliStr = new String[tempList.size()][];
 		// Each saved entry is split on ";" into {categoryIndex, value}, e.g. "1;3" becomes
 		// {"1","3"}.
 		for (int j = 0; j < tempList.size(); j++) {
-			listStr[j] = tempList.get(j);
-			spliStr[j] = new String[j];
 			spliStr[j] = tempList.get(j).split(";");
 		}
 		// Bubble sort on the first field compared as text, so "10" orders before "2". Swaps happen
@@ -134,9 +131,8 @@ public class FilterHandbookActivity extends BaseActivity {
 		});
 		
 		
-		ArrayList<HashMap<String, Object>>  cateList1 = (ArrayList<HashMap<String, Object>>)mList.get(selected).get("cate");
 		// The adapter gets the raw tempList entries plus the per-category joined strings.
-		mAdapter	=	new FilterListAdapter(FilterHandbookActivity.this, cateList1, tempList,saveList);
+		mAdapter	=	new FilterListAdapter(FilterHandbookActivity.this, cateList, tempList,saveList);
 		filter_list.setAdapter(mAdapter);
 		
 		
