@@ -790,13 +790,10 @@ public class HandbookInfoActivity extends BaseActivity {
                 // tab clears them.
                 saveList.set(selected, list);
                 System.out.println("saveList--->" + saveList);
-                String listStr[] = new String[list.size()];
                 ArrayList<HashMap<String, Object>> cateList = (ArrayList<HashMap<String, Object>>) mList
                         .get(selected).get("cate");
                 String[][] spliStr = new String[list.size()][];
                 for (int i = 0; i < list.size(); i++) {
-                    listStr[i] = list.get(i);
-                    spliStr[i] = new String[i];
                     spliStr[i] = list.get(i).split(";");
                 }
                 for (int i = 0; i < spliStr.length; i++) {
@@ -813,9 +810,8 @@ public class HandbookInfoActivity extends BaseActivity {
                 // "a,c," and value[1] = "b,". A category with no choice gets "".
                 String[] value = new String[cateList.size()];
                 for (int j = 0; j < cateList.size(); j++) {
-                    int i = 0;
                     value[j] = "";
-                    for (i = 0; i < spliStr.length; i++) {
+                    for (int i = 0; i < spliStr.length; i++) {
                         int position = Integer.parseInt(spliStr[i][0]);
                         if (position == j) {
                             value[j] = value[j] + spliStr[i][1] + ",";
