@@ -595,13 +595,13 @@ public class HandbookInfoActivity extends BaseActivity {
             params.put("name", mList.get(selected).get("value").toString());
             params.put("pagesize", "3000");
             params.put("page", "1");
-            ArrayList<HashMap<String, Object>> cateList1 = (ArrayList<HashMap<String, Object>>) mList
+            ArrayList<HashMap<String, Object>> cateList = (ArrayList<HashMap<String, Object>>) mList
                     .get(selected).get("cate");
             // Entry i of filterList is read under the key of category i, so filterList must be
             // built in category order, as onActivityResult does. An empty filterList sends no
             // category keys at all.
             for (int i = 0; i < filterList.size(); i++) {
-                String key = cateList1.get(i).get("value").toString();
+                String key = cateList.get(i).get("value").toString();
                 params.put(key, filterList.get(i).get(key));
             }
             mClient.post("http://api.handbook.example/index.php?c=data", params, new AsyncHttpResponseHandler() {
