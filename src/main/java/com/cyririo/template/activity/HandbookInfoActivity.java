@@ -61,7 +61,7 @@ public class HandbookInfoActivity extends BaseActivity {
      */
     public static List<HashMap<String, Object>> mList;
     public static List<ArrayList<String>> saveList;
-    private ArrayList<String> Array;
+    private ArrayList<String> tabNames;
     private List<ArrayList<HashMap<String, String>>> allFilterList;
     /**
      * Index of the current tab. It indexes mList, saveList and allFilterList alike, and the tab
@@ -250,7 +250,7 @@ public class HandbookInfoActivity extends BaseActivity {
                                 mList.add(datasMap);
                             }
                             // initArray sizes saveList and allFilterList to the tab count, addBtn
-                            // builds views from Array, and loadHandData reads mList.get(selected),
+                            // builds views from tabNames, and loadHandData reads mList.get(selected),
                             // so these calls must run in this order.
                             initArray();
                             addBtn();
@@ -667,14 +667,14 @@ public class HandbookInfoActivity extends BaseActivity {
     private void initArray() {
         // Builds the tab names plus one saveList slot and one allFilterList slot per tab, so both
         // can be indexed by selected.
-        Array = new ArrayList<String>();
+        tabNames = new ArrayList<String>();
         for (int i = 0; i < mList.size(); i++) {
-            Array.add(mList.get(i).get("name").toString());
+            tabNames.add(mList.get(i).get("name").toString());
         }
         saveList = new ArrayList<ArrayList<String>>();
         allFilterList = new ArrayList<ArrayList<HashMap<String, String>>>();
         ArrayList<HashMap<String, String>> tempList = new ArrayList<HashMap<String, String>>();
-        for (int k = 0; k < Array.size(); k++) {
+        for (int k = 0; k < tabNames.size(); k++) {
             ArrayList<String> nullList = new ArrayList<String>();
             saveList.add(nullList);
             allFilterList.add(tempList);
@@ -687,8 +687,8 @@ public class HandbookInfoActivity extends BaseActivity {
      * with no click handling, and zero tabs add nothing.
      */
     private void addBtn() {
-        if (Array.size() > 1) {
-            for (int i = 0; i < Array.size(); i++) {
+        if (tabNames.size() > 1) {
+            for (int i = 0; i < tabNames.size(); i++) {
                 Button button = new Button(this);
                 button.setTypeface(Typeface.MONOSPACE);
                 // The first button starts selected, matching the initial selected value of 0.
@@ -696,7 +696,7 @@ public class HandbookInfoActivity extends BaseActivity {
                     button.setBackgroundResource(R.drawable.handbook_title_btn_head_selector);
                     button.setSelected(true);
                     button.setTextColor(Color.WHITE);
-                } else if (i == Array.size() - 1) {
+                } else if (i == tabNames.size() - 1) {
                     button.setBackgroundResource(R.drawable.handbook_title_btn_foot_selector);
                     button.setTextColor(Color.parseColor("#ff1099c7"));
                 } else {
@@ -715,17 +715,17 @@ public class HandbookInfoActivity extends BaseActivity {
                 button.setTypeface(Typeface.MONOSPACE);
                 button.setOnClickListener(new HandbookOnClickListener());
                 // With 3 tabs each button gets 15.5 text; with 4 or more, 14.5.
-                if (Array.size() <= 3) {
+                if (tabNames.size() <= 3) {
                     button.setTextSize(15.5f);
                 } else {
                     button.setTextSize(14.5f);
                 }
-                button.setText(Array.get(i));
+                button.setText(tabNames.get(i));
 
                 button.setLayoutParams(layoutParams);
                 mBtnRoot.addView(button);
             }
-        } else if (Array.size() == 1) {
+        } else if (tabNames.size() == 1) {
             TextView textView = new TextView(this);
             textView.setTypeface(Typeface.MONOSPACE);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -734,7 +734,7 @@ public class HandbookInfoActivity extends BaseActivity {
             textView.setLayoutParams(layoutParams);
             textView.setGravity(Gravity.CENTER);
             textView.setTypeface(Typeface.MONOSPACE);
-            textView.setText(Array.get(0));
+            textView.setText(tabNames.get(0));
             textView.setTextColor(Color.parseColor("#ff1099c7"));
             textView.setTextSize(22);
             mBtnRoot.addView(textView);
@@ -748,7 +748,7 @@ public class HandbookInfoActivity extends BaseActivity {
 
     /**
      * Switches tabs: updates selected, shows that tab's last result, then restyles all buttons.
-     * Every id from 0 to Array.size() - 1 must belong to a Button, or the cast fails.
+     * Every id from 0 to tabNames.size() - 1 must belong to a Button, or the cast fails.
      */
     private class HandbookOnClickListener implements View.OnClickListener {
 
@@ -760,7 +760,7 @@ public class HandbookInfoActivity extends BaseActivity {
             // categories of mList.get(selected). Passing false lets a cached "_filter" result be
             // shown without a request.
             filterData(allFilterList.get(selected), false);
-            for (int i = 0; i < Array.size(); i++) {
+            for (int i = 0; i < tabNames.size(); i++) {
                 if (v.getId() == i) {
                     Button selectedBtn = (Button) v;
                     selectedBtn.setSelected(true);
