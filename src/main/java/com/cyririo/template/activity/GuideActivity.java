@@ -72,9 +72,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		iv_indicator1 	= (GuideImageView) findViewById(R.id.iv_indicator1);
 		iv_indicator2 	= (GuideImageView) findViewById(R.id.iv_indicator2);
 		iv_indicator3 	= (GuideImageView) findViewById(R.id.iv_indicator3);
-		v_indicator1 	= (View) findViewById(R.id.v_indicator1);
-		v_indicator2 	= (View) findViewById(R.id.v_indicator2);
-		v_indicator3 	= (View) findViewById(R.id.v_indicator3);
+		v_indicator1 	= findViewById(R.id.v_indicator1);
+		v_indicator2 	= findViewById(R.id.v_indicator2);
+		v_indicator3 	= findViewById(R.id.v_indicator3);
 		
 
 		iv_indicator1.setOnClickListener(this);
