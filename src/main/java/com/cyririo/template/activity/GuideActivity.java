@@ -124,8 +124,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// 0 is ViewPager.SCROLL_STATE_IDLE.
-		if (state == 0) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			mLastTab = mCurrentTab;
 		}
 	}
