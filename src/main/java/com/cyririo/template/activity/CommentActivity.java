@@ -216,7 +216,7 @@ public class CommentActivity extends BaseActivity {
                         String response = CommonUtils.getResponse(responseBody);
                         JSONObject jb = JSONObject.parseObject(response);
                         mList = JSONArray.parseArray(jb.getString("data"),CommentBean.class);
-                        String sourceid = "";
+                        String comids = "";
                         if(mList.size()<10){
                             hasmore = false;
                             removeFooter();
@@ -226,9 +226,9 @@ public class CommentActivity extends BaseActivity {
                         }
                         newList = mList;
                         for(int i=0;i<newList.size();i++){
-                            sourceid += newList.get(i).getComid()+",";
+                            comids += newList.get(i).getComid()+",";
                         }
-                        getReply(sourceid, newList);
+                        getReply(comids, newList);
                     }catch(Exception e){
                         e.printStackTrace();
                         mRefreshLayout.setRefreshing(false);
@@ -269,7 +269,7 @@ public class CommentActivity extends BaseActivity {
                         String response = CommonUtils.getResponse(responseBody);
                         JSONObject jb = JSONObject.parseObject(response);
                         mList = JSONArray.parseArray(jb.getString("data"),CommentBean.class);
-                        String sourceid = "";
+                        String comids = "";
                         if(mList.size()<10){
                             hasmore = false;
                             removeFooter();
@@ -279,9 +279,9 @@ public class CommentActivity extends BaseActivity {
                         }
                         newList.addAll(mList);
                         for(int i=0;i<newList.size();i++){
-                            sourceid += newList.get(i).getComid()+",";
+                            comids += newList.get(i).getComid()+",";
                         }
-                        getReply(sourceid, newList);
+                        getReply(comids, newList);
                     }catch(Exception e){
                         e.printStackTrace();
                         page--;
@@ -313,12 +313,12 @@ public class CommentActivity extends BaseActivity {
             }
         });
     }
-    private void getReply(String comid,final List<CommentBean> commentBeans){
+    private void getReply(String comids,final List<CommentBean> commentBeans){
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("sourceid","");
         params.put("isall", "1");
-        params.put("comid",comid);
+        params.put("comid",comids);
         httpClient.post("http://api.sample-host.example/comment/source/escn",params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
