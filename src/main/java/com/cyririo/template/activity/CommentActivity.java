@@ -141,8 +141,7 @@ public class CommentActivity extends BaseActivity {
         });
     }
     private void sendComment(String sourceid,String comment){
-        final UProgressDialog dialog;
-        dialog = new UProgressDialog(CommentActivity.this,"吐槽中..");
+        final UProgressDialog dialog = new UProgressDialog(CommentActivity.this,"吐槽中..");
         if(!dialog.isShowing()){
             dialog.show();
         }
