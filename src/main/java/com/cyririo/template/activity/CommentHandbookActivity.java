@@ -57,7 +57,6 @@ public class CommentHandbookActivity extends BaseActivity {
 		if(!username.equals("")){
 			nickname.setText(username);
 		}
-		progressDialog = new UProgressDialog(CommentHandbookActivity.this,"评论提交中,请稍候..");
 		action_dosend = (Button)findViewById(R.id.action_dosend);
 		action_dosend.setOnClickListener(new View.OnClickListener() {
 			
