@@ -57,7 +57,7 @@ public class HandbookMoreActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 				// getType() must be non-null here. A "forum" entry is matched but does nothing.
-				if(mList.get(position).getType().toString().equals("link")){
+				if(mList.get(position).getType().equals("link")){
 					Intent intent = new Intent();
 					intent.putExtra("type", "");
 					intent.putExtra("URL", mList.get(position).getLink());
@@ -70,7 +70,7 @@ public class HandbookMoreActivity extends BaseActivity{
 						intent.setClass(HandbookMoreActivity.this, SysWebViewActivity.class);
 					}
 				    HandbookMoreActivity.this.startActivity(intent);
-				}else if(mList.get(position).getType().toString().equals("forum")){
+				}else if(mList.get(position).getType().equals("forum")){
 					
 				}
 			}
