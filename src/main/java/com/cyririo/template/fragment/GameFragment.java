@@ -173,9 +173,8 @@ public class GameFragment extends Fragment {
 			refreshData();
 		} else {
 			try {
-				String response = fileStr;
 				JSONObject jb = JSONObject
-						.parseObject(response);
+						.parseObject(fileStr);
 				communityMenuBeans = JSONArray
 						.parseArray(jb
 								.getJSONObject("data")

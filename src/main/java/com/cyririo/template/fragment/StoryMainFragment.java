@@ -101,8 +101,7 @@ public class StoryMainFragment extends Fragment {
         String fileStr = CommonUtils.readFile(AppTypeConfig.APPDATA, tempFilename);
         if (null != fileStr && !fileStr.trim().equals("")) {
             try {
-                String response = fileStr;
-                JSONObject jb = JSONObject.parseObject(response);
+                JSONObject jb = JSONObject.parseObject(fileStr);
                 System.out.println("-->" + jb.toString());
                 mList = JSONArray.parseArray(jb.getString("data"), StoryMainBean.class);
                 System.out.println("-->" + mList);

@@ -96,8 +96,7 @@ public class StoryPersonFragment extends Fragment {
         String fileStr = CommonUtils.readFile(AppTypeConfig.APPDATA, tempFilename);
         if (null != fileStr && !fileStr.trim().equals("")) {
             try {
-                String response = fileStr;
-                petsMainBeans = JSONArray.parseArray(response, PetsMainBean.class);
+                petsMainBeans = JSONArray.parseArray(fileStr, PetsMainBean.class);
                 System.out.println("-->" + petsMainBeans);
                 mAdapter.setData(petsMainBeans);
                 mAdapter.notifyDataSetChanged();
