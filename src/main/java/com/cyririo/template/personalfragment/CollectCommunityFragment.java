@@ -264,9 +264,8 @@ public class CollectCommunityFragment extends Fragment {
 								msg = CommonJsonUtil.getMsg(response);
 								if (erron.equals("0")) {
 									JSONArray  favoriteList = JSONObject.parseObject( response).getJSONObject( "data") .getJSONArray("favoriteList");
-									HashMap<String, String> mMap = new HashMap<String, String>();
 									for (int i = 0; i < favoriteList.size(); i++) {
-										mMap = new HashMap<String, String>();
+										HashMap<String, String> mMap = new HashMap<String, String>();
 										JSONObject jsobj = favoriteList.getJSONObject(i);
 
 										mMap.put("imgurl",jsobj.getString("icon"));

@@ -223,9 +223,8 @@ public class CollectThreadFragment extends Fragment {
                                             JSONArray favoriteList = JSONObject
                                                     .parseObject(response).getJSONObject("data")
                                                     .getJSONArray("favoriteList");
-                                            HashMap<String, String> dataMap = new HashMap<String, String>();
                                             for (int i = 0; i < favoriteList.size(); i++) {
-                                                dataMap = new HashMap<String, String>();
+                                                HashMap<String, String> dataMap = new HashMap<String, String>();
                                                 JSONObject favorite = favoriteList
                                                         .getJSONObject(i);
                                                 dataMap.put("tid",

@@ -151,9 +151,8 @@ public class MyReplyFragment extends Fragment {
                                                 .parseObject(response).getJSONArray("data");
 
                                         if (erron.equals("0")) {
-                                            HashMap<String, String> dataMap = new HashMap<String, String>();
                                             for (int i = 0; i < favoriteList.size(); i++) {
-                                                dataMap = new HashMap<String, String>();
+                                                HashMap<String, String> dataMap = new HashMap<String, String>();
                                                 JSONObject favorite = favoriteList
                                                         .getJSONObject(i);
                                                 dataMap.put("tid",
