@@ -151,13 +151,12 @@ public class CollectCommunityFragment extends Fragment {
 																byte[] responseBody) {
 															if (statusCode == 200) {
 																try {
-																	String str;
-																	str = new String(responseBody,
+																	String response = new String(responseBody,
 																			"UTF-8");
 																	String erron = CommonJsonUtil
-																			.getErron(str);
+																			.getErron(response);
 																	String msg = CommonJsonUtil
-																			.getMsg(str);
+																			.getMsg(response);
 																	Toast.makeText(
 																			context,
 																			msg,
