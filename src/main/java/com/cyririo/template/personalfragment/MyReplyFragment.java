@@ -147,30 +147,30 @@ public class MyReplyFragment extends Fragment {
 
                                         erron = CommonJsonUtil.getErron(response);
                                         msg = CommonJsonUtil.getMsg(response);
-                                        JSONArray favoriteList = JSONObject
+                                        JSONArray replyList = JSONObject
                                                 .parseObject(response).getJSONArray("data");
 
                                         if (erron.equals("0")) {
-                                            for (int i = 0; i < favoriteList.size(); i++) {
+                                            for (int i = 0; i < replyList.size(); i++) {
                                                 HashMap<String, String> dataMap = new HashMap<String, String>();
-                                                JSONObject favorite = favoriteList
+                                                JSONObject reply = replyList
                                                         .getJSONObject(i);
                                                 dataMap.put("tid",
-                                                        favorite.getString("tid"));
+                                                        reply.getString("tid"));
                                                 dataMap.put("fid",
-                                                        favorite.getString("fid"));
+                                                        reply.getString("fid"));
                                                 dataMap.put("author",
-                                                        favorite.getString("author"));
+                                                        reply.getString("author"));
                                                 dataMap.put("dateline",
-                                                        favorite.getString("dateline"));
+                                                        reply.getString("dateline"));
                                                 dataMap.put("views",
-                                                        favorite.getString("views"));
+                                                        reply.getString("views"));
                                                 dataMap.put("replies",
-                                                        favorite.getString("replies"));
+                                                        reply.getString("replies"));
                                                 dataMap.put("subject",
-                                                        favorite.getString("subject"));
+                                                        reply.getString("subject"));
                                                 dataMap.put("forumname",
-                                                        favorite.getString("forumname"));
+                                                        reply.getString("forumname"));
 
                                                 mList.add(dataMap);
 

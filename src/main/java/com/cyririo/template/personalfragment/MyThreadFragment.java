@@ -148,28 +148,28 @@ public class MyThreadFragment extends Fragment {
 						System.out.println("response-->" + response);
 						erron = CommonJsonUtil.getErron(response);
 						msg = CommonJsonUtil.getMsg(response);
-						JSONArray favoriteList = JSONObject.parseObject(
+						JSONArray threadList = JSONObject.parseObject(
 								response).getJSONArray("data");
 
 						if (erron.equals("0")) {
-							for (int i = 0; i < favoriteList.size(); i++) {
+							for (int i = 0; i < threadList.size(); i++) {
 								HashMap<String, String> dataMap = new HashMap<String, String>();
-								JSONObject favorite = favoriteList
+								JSONObject thread = threadList
 										.getJSONObject(i);
-								dataMap.put("tid", favorite.getString("tid"));
-								dataMap.put("fid", favorite.getString("fid"));
+								dataMap.put("tid", thread.getString("tid"));
+								dataMap.put("fid", thread.getString("fid"));
 								dataMap.put("author",
-										favorite.getString("author"));
+										thread.getString("author"));
 								dataMap.put("dateline",
-										favorite.getString("dateline"));
+										thread.getString("dateline"));
 								dataMap.put("views",
-										favorite.getString("views"));
+										thread.getString("views"));
 								dataMap.put("replies",
-										favorite.getString("replies"));
+										thread.getString("replies"));
 								dataMap.put("subject",
-										favorite.getString("subject"));
+										thread.getString("subject"));
 								dataMap.put("forumname",
-										favorite.getString("forumname"));
+										thread.getString("forumname"));
 								mList.add(dataMap);
 							}
 							if (mList == null || mList.size() == 0) {
