@@ -81,8 +81,8 @@ public class MyReplyFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadData();
-        nodataico.setOnClickListener(new MyThreadOnclickListener());
-        nonetico.setOnClickListener(new MyThreadOnclickListener());
+        nodataico.setOnClickListener(new MyReplyOnclickListener());
+        nonetico.setOnClickListener(new MyReplyOnclickListener());
         actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -239,7 +239,7 @@ public class MyReplyFragment extends Fragment {
                         });
     }
 
-    private class MyThreadOnclickListener implements View.OnClickListener {
+    private class MyReplyOnclickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
