@@ -249,7 +249,7 @@ public class MusicFragment extends Fragment {
 
 	private void getMusic(final boolean isfirst) {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		RequestParams params = new RequestParams();
 		params.put("gameid", "escn");
 		httpClient.get("http://api.music-portal.example/music/list", params,
 				new AsyncHttpResponseHandler() {
@@ -333,9 +333,9 @@ public class MusicFragment extends Fragment {
 			UILUtils.display(intent.getStringExtra("url"), iv_head_back,
 					options);
 		}
-	};
+	}
 
-	private class MusicOnClickListener implements android.view.View.OnClickListener {
+	private class MusicOnClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
