@@ -180,8 +180,8 @@ public class MusicFragment extends Fragment {
 
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
-				NewMusicService.MBinder m = (NewMusicService.MBinder) service;
-				ms = m.getService();
+				NewMusicService.MBinder binder = (NewMusicService.MBinder) service;
+				ms = binder.getService();
 				mAdapter.setService(ms);
 			}
 		};
