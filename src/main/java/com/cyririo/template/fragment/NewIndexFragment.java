@@ -417,17 +417,17 @@ public class NewIndexFragment extends Fragment implements BaseSliderView.OnSlide
 
     private void getOfficeData() {
 
-        AsyncHttpClient client1 = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
 
-        RequestParams rp1 = new RequestParams();
+        RequestParams params = new RequestParams();
 
-        rp1.put("token", HomeFragmentActivity.token);
-        rp1.put("page", "1");
-        rp1.put("pagesize","2");
-        rp1.put("typeid","1");
-        rp1.put("fid","47");
+        params.put("token", HomeFragmentActivity.token);
+        params.put("page", "1");
+        params.put("pagesize","2");
+        params.put("typeid","1");
+        params.put("fid","47");
 
-        client1.post("https://api.bbs.forum-portal.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",rp1,new AsyncHttpResponseHandler() {
+        client.post("https://api.bbs.forum-portal.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == 200) {
