@@ -151,13 +151,12 @@ public class CollectCommunityFragment extends Fragment {
 																byte[] responseBody) {
 															if (statusCode == 200) {
 																try {
-																	String str;
-																	str = new String(responseBody,
+																	String response = new String(responseBody,
 																			"UTF-8");
 																	String erron = CommonJsonUtil
-																			.getErron(str);
+																			.getErron(response);
 																	String msg = CommonJsonUtil
-																			.getMsg(str);
+																			.getMsg(response);
 																	Toast.makeText(
 																			context,
 																			msg,
@@ -264,9 +263,8 @@ public class CollectCommunityFragment extends Fragment {
 								msg = CommonJsonUtil.getMsg(response);
 								if (erron.equals("0")) {
 									JSONArray  favoriteList = JSONObject.parseObject( response).getJSONObject( "data") .getJSONArray("favoriteList");
-									HashMap<String, String> mMap = new HashMap<String, String>();
 									for (int i = 0; i < favoriteList.size(); i++) {
-										mMap = new HashMap<String, String>();
+										HashMap<String, String> mMap = new HashMap<String, String>();
 										JSONObject jsobj = favoriteList.getJSONObject(i);
 
 										mMap.put("imgurl",jsobj.getString("icon"));

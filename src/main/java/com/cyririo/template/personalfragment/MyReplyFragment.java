@@ -81,8 +81,8 @@ public class MyReplyFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadData();
-        nodataico.setOnClickListener(new MyThreadOnclickListener());
-        nonetico.setOnClickListener(new MyThreadOnclickListener());
+        nodataico.setOnClickListener(new MyReplyOnclickListener());
+        nonetico.setOnClickListener(new MyReplyOnclickListener());
         actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -147,31 +147,30 @@ public class MyReplyFragment extends Fragment {
 
                                         erron = CommonJsonUtil.getErron(response);
                                         msg = CommonJsonUtil.getMsg(response);
-                                        JSONArray favoriteList = JSONObject
+                                        JSONArray replyList = JSONObject
                                                 .parseObject(response).getJSONArray("data");
 
                                         if (erron.equals("0")) {
-                                            HashMap<String, String> dataMap = new HashMap<String, String>();
-                                            for (int i = 0; i < favoriteList.size(); i++) {
-                                                dataMap = new HashMap<String, String>();
-                                                JSONObject favorite = favoriteList
+                                            for (int i = 0; i < replyList.size(); i++) {
+                                                HashMap<String, String> dataMap = new HashMap<String, String>();
+                                                JSONObject reply = replyList
                                                         .getJSONObject(i);
                                                 dataMap.put("tid",
-                                                        favorite.getString("tid"));
+                                                        reply.getString("tid"));
                                                 dataMap.put("fid",
-                                                        favorite.getString("fid"));
+                                                        reply.getString("fid"));
                                                 dataMap.put("author",
-                                                        favorite.getString("author"));
+                                                        reply.getString("author"));
                                                 dataMap.put("dateline",
-                                                        favorite.getString("dateline"));
+                                                        reply.getString("dateline"));
                                                 dataMap.put("views",
-                                                        favorite.getString("views"));
+                                                        reply.getString("views"));
                                                 dataMap.put("replies",
-                                                        favorite.getString("replies"));
+                                                        reply.getString("replies"));
                                                 dataMap.put("subject",
-                                                        favorite.getString("subject"));
+                                                        reply.getString("subject"));
                                                 dataMap.put("forumname",
-                                                        favorite.getString("forumname"));
+                                                        reply.getString("forumname"));
 
                                                 mList.add(dataMap);
 
@@ -240,7 +239,7 @@ public class MyReplyFragment extends Fragment {
                         });
     }
 
-    private class MyThreadOnclickListener implements View.OnClickListener {
+    private class MyReplyOnclickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
