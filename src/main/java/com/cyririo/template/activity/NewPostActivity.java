@@ -958,12 +958,12 @@ public class NewPostActivity extends BaseActivity {
      * 检测是否有emoji表情
      */
     private boolean containsEmoji(String source) {
-        // Checks UTF-16 units one at a time and returns true at the first one isEmojiCharacter
+        // Checks UTF-16 units one at a time and returns true at the first one isNotEmojiCharacter
         // rejects. An empty string returns false.
         int len = source.length();
         for (int i = 0; i < len; i++) {
             char codePoint = source.charAt(i);
-            if (!isEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
+            if (!isNotEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
                 return true;
             }
         }
@@ -975,9 +975,9 @@ public class NewPostActivity extends BaseActivity {
      *
      * @param codePoint 比较的单个字符
      */
-    private boolean isEmojiCharacter(char codePoint) {
-        // Despite the name, this returns true for characters accepted as plain text: NUL, tab, LF,
-        // CR, 0x20–0xD7FF and 0xE000–0xFFFD. A UTF-16 surrogate half (0xD800–0xDFFF) fits none of
+    private boolean isNotEmojiCharacter(char codePoint) {
+        // Returns true for characters accepted as plain text: NUL, tab, LF, CR, 0x20–0xD7FF and
+        // 0xE000–0xFFFD. A UTF-16 surrogate half (0xD800–0xDFFF) fits none of
         // these, so any character outside the Basic Multilingual Plane, such as most emoji, makes
         // containsEmoji return true.
         return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA) ||
