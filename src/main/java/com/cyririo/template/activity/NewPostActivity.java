@@ -939,7 +939,7 @@ public class NewPostActivity extends BaseActivity {
      * and list is shown as already chosen.
      */
     private FunctionConfig buildFunction(List<PhotoInfo> list) {
-        FunctionConfig functionConfig = new FunctionConfig.Builder()
+        return new FunctionConfig.Builder()
                 .setEnableEdit(false)
                 .setEnableCrop(false)
                 .setEnableRotate(false)
@@ -951,7 +951,6 @@ public class NewPostActivity extends BaseActivity {
                 .setMutiSelectMaxSize(3)
                 .setSelected(list)
                 .build();
-        return functionConfig;
     }
 
     /**
