@@ -79,8 +79,7 @@ public class PetsActivity extends BaseActivity {
         if(fileStr == null || fileStr.trim().equals("")){
             refreshData();
         }else{
-            String response= fileStr;
-            JSONObject jb= JSONObject.parseObject(response);
+            JSONObject jb= JSONObject.parseObject(fileStr);
             petsMainBeans=JSONArray.parseArray(jb.getString("data"),PetsMainBean.class);
             mAdapter.setData(petsMainBeans);
             mAdapter.notifyDataSetChanged();

@@ -116,9 +116,8 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
         String fileStr = CommonUtils.readFile(AppTypeConfig.APPDATA, tempFilename + id);
         // A null read means nothing is cached for this id, so the request is made instead.
         if (fileStr != null) {
-            String response = fileStr;
-            System.out.println("-->" + response);
-            JSONObject jb = JSONObject.parseObject(response);
+            System.out.println("-->" + fileStr);
+            JSONObject jb = JSONObject.parseObject(fileStr);
             // The response is an object whose "data" holds a "content" array and a "relation"
             // object.
             mList = JSONArray.parseArray(jb.getJSONObject("data").getString("content"), StoryContentBean.class);
