@@ -195,8 +195,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 	}
 	
 	private void getFidData() {	//调用网络请求
-		String fidData =null;
-		fidData = CommonUtils.readFile(localFile, "communityinfo_fiddata_"+fid+"_"+typeid);
+		String fidData = CommonUtils.readFile(localFile, "communityinfo_fiddata_"+fid+"_"+typeid);
 		if(fidData == null){
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
