@@ -179,7 +179,6 @@ public class SearchAllActivity extends BaseActivity {
 															.parseArray(
 																	jb.getString("data"),
 																	CommunityInfoBean.class);
-													jb.getJSONArray("data");
 													totalpage = Integer
 															.parseInt(jb
 																	.getString("totalPage"));
