@@ -174,9 +174,8 @@ public class SystemMsgActivity extends BaseActivity {
 						// Any code other than "0" shows msg as a toast and falls back to the
 						// no-data icon.
 						if (erron.equals("0")) {
-							HashMap<String, String> dataMap = new HashMap<String, String>();
 							for (int i = 0; i < favoriteList.size(); i++) {
-								dataMap = new HashMap<String, String>();
+								HashMap<String, String> dataMap = new HashMap<String, String>();
 								JSONObject favorite = favoriteList.getJSONObject(i);
 								dataMap.put("id", favorite.getString("id"));
 								// The message field holds author and text joined by "&nbsp; ".

@@ -173,9 +173,8 @@ public class ThreadMsgActivity extends BaseActivity {
 						// A code other than "0" shows msg as a toast and ends in the no-data
 						// state.
 						if (erron.equals("0")) {
-							HashMap<String, String> dataMap = new HashMap<String, String>();
 							for (int i = 0; i < favoriteList.size(); i++) {
-								dataMap = new HashMap<String, String>();
+								HashMap<String, String> dataMap = new HashMap<String, String>();
 								JSONObject favorite = favoriteList.getJSONObject(i);
 								// Fields are copied as the server sends them, with no splitting of
 								// any value.
