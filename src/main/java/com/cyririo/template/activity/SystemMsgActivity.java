@@ -169,8 +169,8 @@ public class SystemMsgActivity extends BaseActivity {
 						System.out.println("response-->" + response);
 						erron = CommonJsonUtil.getErron(response);
 						msg = CommonJsonUtil.getMsg(response);
-						JSONObject convertTransDate = JSONObject.parseObject(response);
-						JSONArray favoriteList = convertTransDate.getJSONArray("data");
+						JSONObject jb = JSONObject.parseObject(response);
+						JSONArray favoriteList = jb.getJSONArray("data");
 						// Any code other than "0" shows msg as a toast and falls back to the
 						// no-data icon.
 						if (erron.equals("0")) {

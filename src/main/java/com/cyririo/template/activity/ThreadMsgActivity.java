@@ -168,8 +168,8 @@ public class ThreadMsgActivity extends BaseActivity {
 						System.out.println("response-->" + response);
 						erron = CommonJsonUtil.getErron(response);
 						msg = CommonJsonUtil.getMsg(response);
-						JSONObject convertTransDate = JSONObject.parseObject(response);
-						JSONArray favoriteList = convertTransDate.getJSONArray("data");
+						JSONObject jb = JSONObject.parseObject(response);
+						JSONArray favoriteList = jb.getJSONArray("data");
 						// A code other than "0" shows msg as a toast and ends in the no-data
 						// state.
 						if (erron.equals("0")) {
