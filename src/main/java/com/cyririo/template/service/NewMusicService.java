@@ -45,7 +45,6 @@ public class NewMusicService extends Service {
     public void onCreate() {
         super.onCreate();
         localFile = getExternalCacheDir().getAbsolutePath() + "/";
-        musicList = new ArrayList<MusicBean>();
         getMusicList();
         Log.d("musiclist", String.valueOf(submusicList.size()));
         player = new MediaPlayer();
@@ -66,7 +65,6 @@ public class NewMusicService extends Service {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 player.start();
-                player.getDuration();
                 mSendBroadCast(TOTALTIME, player.getDuration());
                 mSendBroadCast(ISPLAYING, player.isPlaying());
             }
