@@ -97,11 +97,11 @@ public class NewMusicService extends Service {
         String fileStr = CommonUtils.readFile(localFile, "music_list_escn");
         musicList = JSONArray.parseArray(JSONObject.parseObject(fileStr).getString("data"), MusicBean.class);
         for (int i = 0; i < musicList.size(); i++) {
-            List<MusicBean.Musiclist> tempList = musicList.get(i).getMusiclist();
-            for (int j = 0; j < tempList.size(); j++) {
-                tempList.get(j).setParentindex(i);
+            List<MusicBean.Musiclist> tracks = musicList.get(i).getMusiclist();
+            for (int j = 0; j < tracks.size(); j++) {
+                tracks.get(j).setParentindex(i);
             }
-            submusicList.addAll(tempList);
+            submusicList.addAll(tracks);
         }
     }
 
