@@ -117,7 +117,7 @@ public class NotificationService extends Service {
     @SuppressLint("NewApi")
     private void CreatNotification(int type, String tickerText) {
         NotificationManager nmManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Notification notification = new Notification();
             notification.icon = R.mipmap.ic_launcher;
             notification.tickerText = tickerText;
@@ -132,7 +132,7 @@ public class NotificationService extends Service {
             }
             notification.contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
             nmManager.notify(type, notification);
-        } else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Intent intent;
             if (type == 0) {
                 intent = new Intent(this, ThreadMsgActivity.class);
@@ -153,7 +153,7 @@ public class NotificationService extends Service {
             // JELLY_BEAN
             // 以下版本
             nmManager.notify(type, notification);
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // 获取一个Notification构造器
             Intent intent;
             if (type == 0) {
