@@ -17,10 +17,6 @@ public class CommentBean implements Serializable {
     private String burysum; //踩次数;
     private String comcount;//评论总数;
     private int peerevalsum;//点评总数;
-    /**
-     * A list rather than a single user. getUser returns the stored list itself, or null until
-     * setUser is called.
-     */
     private List<User> user; //评论用户数组
     private String addtime; //评论时间戳
     private List<PeerEval> peereval;//点评
@@ -124,17 +120,9 @@ public class CommentBean implements Serializable {
 
 
 
-    /**
-     * Declares no members, so only the presence and count of entries in peereval carry
-     * information.
-     */
     public class PeerEval implements Serializable {
     }
 
-    /**
-     * Non-static inner class, so every User needs an enclosing CommentBean instance to be created
-     * and keeps a reference to it.
-     */
     public class User implements Serializable {
         private String name;
         private String headurl;//用户头像地址

@@ -3,7 +3,7 @@ package com.cyririo.template.modules;
 /**
  * Topic summary in which every field is a string, including counters such as views, replies,
  * recommend_add and recommend_sub, and yes/no markers such as displayorder, digest, attachment and
- * device. Callers must parse these and handle null. This class does not implement Serializable.
+ * device. Callers must parse these and handle null.
  */
 public class CommunityInfoBean{
 	private String tid;
@@ -25,10 +25,6 @@ public class CommunityInfoBean{
 	private String displayorder;//是否置顶
 	private String typeid;//分类id
 	private String digest;//是否加精
-	/**
-	 * A single string even though it holds carousel image addresses. No splitting into separate
-	 * addresses is done here.
-	 */
 	private String urls;//轮播图地址
 	private String attachment; //是否附件
 	private String device;//是否安卓专属
@@ -170,8 +166,6 @@ public class CommunityInfoBean{
 	 */
 	@Override
 	public String toString() {
-		// Plain concatenation, so quotes or commas inside values are not escaped and the result
-		// cannot be reliably parsed back into fields.
 		return "CommunityInfoBean{" +
 				"tid='" + tid + '\'' +
 				", fid='" + fid + '\'' +

@@ -19,16 +19,9 @@ public class IndexRecommendBean implements Serializable {
 	private String pid;    //回复id
 	private String tpic;    //缩略图地址
 	private String authoravatar;    //用户头像
-	/**
-	 * Kept as a string, like views and replies. Parse it before doing arithmetic or ordering,
-	 * since as text "9" sorts after "10".
-	 */
 	private String recommend_add;  //点赞数
 	private String message;//帖子内容简短描述
 
-	/**
-	 * A string flag, not a boolean. Compare its text instead of treating it as true or false.
-	 */
 	private String hasimg;//判断板块有无图片
 	private String forumImgurl;//板块图片（中分辨率）
 	private String urls; //帖子内容图片地址
@@ -36,10 +29,6 @@ public class IndexRecommendBean implements Serializable {
 	private String threads; //主题数
 	private String fid;//板块id
 	private String forumname;
-	/**
-	 * todayposts and yesterdayposts are separate strings. Any difference or trend between them has
-	 * to be computed by the caller after parsing both.
-	 */
 	private String todayposts;//今日发布
 	private String yesterdayposts;//昨日发布
 

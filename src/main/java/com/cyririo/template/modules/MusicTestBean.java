@@ -29,10 +29,6 @@ public class MusicTestBean implements Serializable {
 		this.nickname = nickname;
 	}
 
-	/**
-	 * nickname and userSource are declared after some accessors. Declaration order has no effect
-	 * on behavior.
-	 */
 	private String nickname;
 	private String albumTitle;
 	private String smallLogo;
@@ -43,18 +39,10 @@ public class MusicTestBean implements Serializable {
 	private long playtimes;
 	private int comments;
 	private long downloadAacSize;
-	/**
-	 * duration is a double, while playtimes, sizes and ids are longs. Keep these widths when
-	 * mapping, since ids and counts past 2147483647 would overflow an int.
-	 */
 	private double duration;
 	private int processState;
 	private long trackId;
 	private String playUrl64;
-	/**
-	 * playUrl64, playUrl32, playPathAacv164 and playPathAacv224 are independent fields. Each is
-	 * set on its own, and nothing here keeps them consistent with one another.
-	 */
 	private String playPathAacv164;
 	private String playPathAacv224;
 	private String playUrl32;

@@ -53,10 +53,6 @@ public class PetsMainBean implements Serializable {
 		this.showGrade = showGrade;
 	}
 
-	/**
-	 * Stores the caller's list reference. getList returns that same reference, so changes made
-	 * through either side show in both, and it is null until set.
-	 */
 	public void setList(List<PetsBean> list) {
 		this.list = list;
 	}
