@@ -45,7 +45,6 @@ public class NewMusicService extends Service {
     public void onCreate() {
         super.onCreate();
         localFile = getExternalCacheDir().getAbsolutePath() + "/";
-        musicList = new ArrayList<MusicBean>();
         getMusicList();
         Log.d("musiclist", String.valueOf(submusicList.size()));
         player = new MediaPlayer();
@@ -66,7 +65,6 @@ public class NewMusicService extends Service {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 player.start();
-                player.getDuration();
                 mSendBroadCast(TOTALTIME, player.getDuration());
                 mSendBroadCast(ISPLAYING, player.isPlaying());
             }
@@ -99,11 +97,11 @@ public class NewMusicService extends Service {
         String fileStr = CommonUtils.readFile(localFile, "music_list_escn");
         musicList = JSONArray.parseArray(JSONObject.parseObject(fileStr).getString("data"), MusicBean.class);
         for (int i = 0; i < musicList.size(); i++) {
-            List<MusicBean.Musiclist> tempList = musicList.get(i).getMusiclist();
-            for (int j = 0; j < tempList.size(); j++) {
-                tempList.get(j).setParentindex(i);
+            List<MusicBean.Musiclist> tracks = musicList.get(i).getMusiclist();
+            for (int j = 0; j < tracks.size(); j++) {
+                tracks.get(j).setParentindex(i);
             }
-            submusicList.addAll(tempList);
+            submusicList.addAll(tracks);
         }
     }
 
