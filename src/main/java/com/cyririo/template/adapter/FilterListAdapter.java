@@ -81,7 +81,6 @@ public class FilterListAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // choice entries are stored as "<row>;<value>"
-                value = new String();
                 // Row 2 with value "7" gives "2;7". The row prefix keeps equal values from
                 // different rows apart.
                 value = position + ";" + filterList.get(pos).get("value");
