@@ -63,7 +63,7 @@ public class NewCommunityInfoAdapter extends CustomBaseAdapter<CommunityInfoBean
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     MyApplication.getWidth() * 5 / 16);
             viewHolder.thread_images.setLayoutParams(lsParams);
-            viewHolder.v_more = (View) convertView.findViewById(R.id.v_more);
+            viewHolder.v_more = convertView.findViewById(R.id.v_more);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
