@@ -507,7 +507,7 @@ public class FornumAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Below API 11 only android.text.ClipboardManager exists, so the copy path
 					// picks the class by SDK level.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cm = (ClipboardManager) context
 								.getSystemService(Context.CLIPBOARD_SERVICE);
 						cm.setText(text);
