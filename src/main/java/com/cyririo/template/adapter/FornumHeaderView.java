@@ -341,7 +341,6 @@ public class FornumHeaderView {
             Pattern p = Pattern.compile(Pattern.quote(str));
             Matcher m = p.matcher(content);
             while (m.find()) {
-                m.group();
                 try {
                     String key = smileys.get(i).getLocal();
                     InputStream is = context.getAssets().open(key);
