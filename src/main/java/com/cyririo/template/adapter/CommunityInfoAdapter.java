@@ -163,16 +163,16 @@ public class CommunityInfoAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadingComplete(String imageUri,
-								View imageView, Bitmap loadedImage) {
+								View view, Bitmap loadedImage) {
 							if (!imageUri.equals(holder.thread_images.getTag())) {
 								return;
 							}
 							if (loadedImage != null) {
-								ImageView imageView1 = (ImageView) imageView;
+								ImageView imageView = (ImageView) view;
 								boolean firstDisplay = !displayedImages
 										.contains(imageUri);
 								if (firstDisplay) {
-									FadeInBitmapDisplayer.animate(imageView1,
+									FadeInBitmapDisplayer.animate(imageView,
 											500);
 									displayedImages.add(imageUri);
 								}
