@@ -163,11 +163,11 @@ public class IndexAdapter extends BaseAdapter {
 					}
 				}
 				@Override
-				public void onLoadingComplete(String arg0, View arg1,Bitmap bitmapISrc) {
+				public void onLoadingComplete(String arg0, View arg1,Bitmap loadedImage) {
 					if (!arg0.equals(cachedHolder.thread_images.getTag())) {
 						return;
 					}
-					if (bitmapISrc != null) {
+					if (loadedImage != null) {
 						ImageView imageView = (ImageView) arg1;
 						boolean firstDisplay = !displayedImages.contains(arg0);
 						if (firstDisplay) {
@@ -175,8 +175,8 @@ public class IndexAdapter extends BaseAdapter {
 							displayedImages.add(arg0);
 						}
 						
-						int w = bitmapISrc.getWidth();
-						int h = bitmapISrc.getHeight();
+						int w = loadedImage.getWidth();
+						int h = loadedImage.getHeight();
 
 						int retX = 0;
 						int retY = 0;
@@ -195,7 +195,7 @@ public class IndexAdapter extends BaseAdapter {
 						if (h > yh) {
 							retY = (h - yh) * 2 / 5;
 						}
-						cachedHolder.thread_images.setImageBitmap(Bitmap.createBitmap(bitmapISrc, retX, retY, xw, yh, null, false));
+						cachedHolder.thread_images.setImageBitmap(Bitmap.createBitmap(loadedImage, retX, retY, xw, yh, null, false));
 					}else {
 						// A null bitmap falls back to the placeholder.
 						cachedHolder.thread_images.setImageResource(R.mipmap.iconloading_i);
