@@ -234,10 +234,10 @@ public class CommunityInfoAdapter extends BaseAdapter {
 				} else {
 					last_time = current_time;
 
-					ArrayList<String> urls2 = new ArrayList<String>();
-					urls2.add(mList.get(position).get("timage"));
+					ArrayList<String> urls = new ArrayList<String>();
+					urls.add(mList.get(position).get("timage"));
 					// The pager receives a one-item list, so 0 is the only valid start index.
-					imageBrower(0, urls2);
+					imageBrower(0, urls);
 				}
 			}
 		});
@@ -275,9 +275,9 @@ public class CommunityInfoAdapter extends BaseAdapter {
 	/**
 	 * The context must be an Activity, because it is cast for the fade-in transition.
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(R.anim.fade_in, 0);

@@ -548,11 +548,11 @@ public class FornumAdapter extends BaseAdapter {
 		}
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		// The context must be an Activity, because the fade-in transition is applied by casting
 		// it.
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(R.anim.fade_in, 0);

@@ -219,11 +219,11 @@ public class IndexAdapter extends BaseAdapter {
 					last_time = current_time ;
 				}else {
 					last_time = current_time ;
-					ArrayList<String> urls2 = new ArrayList<String>();
+					ArrayList<String> urls = new ArrayList<String>();
 					if (!mList.get(position).get("tpic").equals("")) {
-						urls2.add(mList.get(position).get("tpic"));
+						urls.add(mList.get(position).get("tpic"));
 						// 图片浏览
-						imageBrower(0, urls2);
+						imageBrower(0, urls);
 					}
 				}
 			}
@@ -266,10 +266,10 @@ public class IndexAdapter extends BaseAdapter {
 	 * context is cast to Activity for the fade-in transition, so this must only be called with an
 	 * Activity context.
 	 */
-	protected void imageBrower(int i, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
-		intent.putExtra("image_index", i);
+		intent.putExtra("image_urls", urls);
+		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(R.anim.fade_in, 0);
 	}
