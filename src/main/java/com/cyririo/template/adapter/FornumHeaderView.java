@@ -261,16 +261,16 @@ public class FornumHeaderView {
                 }
             });
 
-            List<Map<String, String>> list = (ArrayList<Map<String, String>>) mList.get(0).get("message");
+            List<Map<String, String>> messageList = (ArrayList<Map<String, String>>) mList.get(0).get("message");
             ArrayList<String> imgUrl = new ArrayList<>();
             String msg = "";
-            for (int i = 0; i < list.size(); i++) {
-                String temp = list.get(i).get("msg");
-                if (list.get(i).get("msgType").equals("0"))
+            for (int i = 0; i < messageList.size(); i++) {
+                String temp = messageList.get(i).get("msg");
+                if (messageList.get(i).get("msgType").equals("0"))
                     msg += temp;
-                else if (list.get(i).get("msgType").equals("1") && !list.get(i).get("imgType").equals("3")) {
+                else if (messageList.get(i).get("msgType").equals("1") && !messageList.get(i).get("imgType").equals("3")) {
                     msg += "<img><imgType>" + temp + "<img>";
-                } else if (list.get(i).get("msgType").equals("1") && list.get(i).get("imgType").equals("3")) {
+                } else if (messageList.get(i).get("msgType").equals("1") && messageList.get(i).get("imgType").equals("3")) {
                     for (int j = 0; j < smileyBeans.size(); j++) {
                         if (temp.equals(smileyBeans.get(j).getUrl())) {
                             msg += smileyBeans.get(j).getCode();
@@ -278,9 +278,9 @@ public class FornumHeaderView {
                     }
                 }
             }
-            List<Map<String, String>> list2 = (ArrayList<Map<String, String>>) mList.get(0).get("attachments");
-            for (int i = 0; i < list2.size(); i++){
-                msg += "<img><imgType>" + list2.get(i).get("url") + "<img>";
+            List<Map<String, String>> attachmentsList = (ArrayList<Map<String, String>>) mList.get(0).get("attachments");
+            for (int i = 0; i < attachmentsList.size(); i++){
+                msg += "<img><imgType>" + attachmentsList.get(i).get("url") + "<img>";
             }
             List<ForumTopBean> fcbList = new ArrayList<>();
             String[] sArray = msg.split("<img>");
