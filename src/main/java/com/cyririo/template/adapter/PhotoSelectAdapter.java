@@ -118,9 +118,9 @@ public class PhotoSelectAdapter extends CustomBaseAdapter<PhotoInfoBean> {
                                     // originPhotoPath keeps the gallery path used for
                                     // preselection. The path built below must match the file name
                                     // the save writes.
-                                    Bitmap b = PictureUtil.getSmallBitmap(resultList.get(i).getPhotoPath());// 按压缩加载图片
+                                    Bitmap bitmap = PictureUtil.getSmallBitmap(resultList.get(i).getPhotoPath());// 按压缩加载图片
                                     String date = AppTypeConfig.getPhoneCurrentTime();
-                                    PictureUtil.savePhotoToSDCard(b, AppTypeConfig.APPTEMPIMAGE, "image" + date);
+                                    PictureUtil.savePhotoToSDCard(bitmap, AppTypeConfig.APPTEMPIMAGE, "image" + date);
                                     String sdcard = AppTypeConfig.APPTEMPIMAGE + "image" + date + ".jpg";
                                     myPhoto.setPhotoPath(sdcard);
                                     templates.add(myPhoto);
