@@ -106,7 +106,7 @@ public class PhotoSelectAdapter extends CustomBaseAdapter<PhotoInfoBean> {
                         public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
                             // A null or empty result leaves the list unchanged.
                             if (resultList != null && resultList.size() > 0) {
-                                List<PhotoInfoBean> templates = new ArrayList<PhotoInfoBean>();
+                                List<PhotoInfoBean> pickedPhotos = new ArrayList<PhotoInfoBean>();
                                 for (int i = 0; i < resultList.size(); i++) {
                                     PhotoInfoBean myPhoto = new PhotoInfoBean();
                                     myPhoto.setOriginPhotoPath(resultList.get(i).getPhotoPath());
@@ -123,13 +123,13 @@ public class PhotoSelectAdapter extends CustomBaseAdapter<PhotoInfoBean> {
                                     PictureUtil.savePhotoToSDCard(bitmap, AppTypeConfig.APPTEMPIMAGE, "image" + date);
                                     String sdcard = AppTypeConfig.APPTEMPIMAGE + "image" + date + ".jpg";
                                     myPhoto.setPhotoPath(sdcard);
-                                    templates.add(myPhoto);
+                                    pickedPhotos.add(myPhoto);
                                 }
                                 // The held photos were preselected, so the result is the whole
                                 // new selection: it replaces them and the placeholder, and
                                 // setData decides afresh whether to add the placeholder back.
                                 mDatas.clear();
-                                mDatas.addAll(templates);
+                                mDatas.addAll(pickedPhotos);
                                 setData(mDatas);
                                 notifyDataSetChanged();
                             }
