@@ -507,7 +507,7 @@ public class FornumAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Below API 11 only android.text.ClipboardManager exists, so the copy path
 					// picks the class by SDK level.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cm = (ClipboardManager) context
 								.getSystemService(Context.CLIPBOARD_SERVICE);
 						cm.setText(text);
@@ -548,11 +548,11 @@ public class FornumAdapter extends BaseAdapter {
 		}
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		// The context must be an Activity, because the fade-in transition is applied by casting
 		// it.
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(R.anim.fade_in, 0);

@@ -163,11 +163,11 @@ public class IndexAdapter extends BaseAdapter {
 					}
 				}
 				@Override
-				public void onLoadingComplete(String arg0, View arg1,Bitmap bitmapISrc) {
+				public void onLoadingComplete(String arg0, View arg1,Bitmap loadedImage) {
 					if (!arg0.equals(cachedHolder.thread_images.getTag())) {
 						return;
 					}
-					if (bitmapISrc != null) {
+					if (loadedImage != null) {
 						ImageView imageView = (ImageView) arg1;
 						boolean firstDisplay = !displayedImages.contains(arg0);
 						if (firstDisplay) {
@@ -175,8 +175,8 @@ public class IndexAdapter extends BaseAdapter {
 							displayedImages.add(arg0);
 						}
 						
-						int w = bitmapISrc.getWidth();
-						int h = bitmapISrc.getHeight();
+						int w = loadedImage.getWidth();
+						int h = loadedImage.getHeight();
 
 						int retX = 0;
 						int retY = 0;
@@ -195,7 +195,7 @@ public class IndexAdapter extends BaseAdapter {
 						if (h > yh) {
 							retY = (h - yh) * 2 / 5;
 						}
-						cachedHolder.thread_images.setImageBitmap(Bitmap.createBitmap(bitmapISrc, retX, retY, xw, yh, null, false));
+						cachedHolder.thread_images.setImageBitmap(Bitmap.createBitmap(loadedImage, retX, retY, xw, yh, null, false));
 					}else {
 						// A null bitmap falls back to the placeholder.
 						cachedHolder.thread_images.setImageResource(R.mipmap.iconloading_i);
@@ -219,11 +219,11 @@ public class IndexAdapter extends BaseAdapter {
 					last_time = current_time ;
 				}else {
 					last_time = current_time ;
-					ArrayList<String> urls2 = new ArrayList<String>();
+					ArrayList<String> urls = new ArrayList<String>();
 					if (!mList.get(position).get("tpic").equals("")) {
-						urls2.add(mList.get(position).get("tpic"));
+						urls.add(mList.get(position).get("tpic"));
 						// 图片浏览
-						imageBrower(0, urls2);
+						imageBrower(0, urls);
 					}
 				}
 			}
@@ -266,10 +266,10 @@ public class IndexAdapter extends BaseAdapter {
 	 * context is cast to Activity for the fade-in transition, so this must only be called with an
 	 * Activity context.
 	 */
-	protected void imageBrower(int i, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
-		intent.putExtra("image_index", i);
+		intent.putExtra("image_urls", urls);
+		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(R.anim.fade_in, 0);
 	}
