@@ -1,6 +1,7 @@
 package com.cyririo.template.views;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +26,6 @@ public class SelectPicPopupWindow extends PopupWindow {
 			}
 		});
 		// a background lets a tap outside close it
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }
