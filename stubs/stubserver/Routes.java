@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
@@ -60,7 +61,7 @@ class Routes {
 	}
 
 	/** Page n (from 1) of size entries of a list; empty past its end. */
-	static JSONArray page(java.util.List<?> all, int n, int size) {
+	static JSONArray page(List<?> all, int n, int size) {
 		JSONArray page = new JSONArray();
 		for (int i = Math.max(0, (n - 1) * size); i < all.size() && i < n * size; i++) {
 			page.add(all.get(i));
