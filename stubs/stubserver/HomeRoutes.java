@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * The home feed's servers (stubs/data/home.json): the banners, the activity images and the
- * recommended threads, built from the forum's threads; and the search, which matches the words against the threads'
- * subjects and messages and pages through the matches.
+ * recommended threads, built from the forum's threads; and the search, which matches the words
+ * against the threads' subjects and messages and pages through the matches.
  */
 class HomeRoutes {
 

@@ -36,7 +36,9 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's servers (the api.*.example hosts), which can't be had: one HTTP server on
  * 127.0.0.1 port 80 and one HTTPS server on port 443 answer every host, since stubs/hosts points
  * all the names at this machine. State lives in memory, seeded from the files of stubs/data/ (one
- * section each, by file name); the routes (Routes and the *Routes classes) do the servers' work on it. Files under stubs/files/ are served at /files/.
+ * section each, by file name, but the threads_*.json files add to the section threads); the routes
+ * (Routes and the *Routes classes) do the servers' work on it. Files under stubs/files/ are served
+ * at /files/, and so are the files uploaded to the server, kept under target/stubs/files/.
  * The TLS key is made with keytool at the first start, in target/stubs/keystore.p12, which the
  * app's JVM also takes as its trust store (javax.net.ssl.trustStore).
  * Start it alone with `bash stubs/run`; the tests and the start command start it in their JVM.
@@ -131,7 +133,7 @@ public class StubServer {
 			if (request.path.startsWith("/files/")) {
 				File file = new File(STUBS, request.path.substring(1));
 				if (!file.isFile()) {
-					// files uploaded to the server (ForumSectionRoutes.UPLOADS)
+					// files uploaded to the server (AccountRoutes.UPLOADS, ForumSectionRoutes.UPLOADS)
 					file = new File("target/stubs", request.path.substring(1));
 				}
 				if (file.isFile()) {
