@@ -160,7 +160,7 @@ public class SubCommunityInfoActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				if(position >0){
-					final OperDialog dialog = new OperDialog(SubCommunityInfoActivity.this, 1);
+					final OperDialog dialog = new OperDialog(SubCommunityInfoActivity.this, OperDialog.TYPE_ACCUSE);
 					dialog.show();
 					dialog.setListener(new OperDialog.OperDialogListener() {
 						@Override

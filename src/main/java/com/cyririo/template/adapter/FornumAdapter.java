@@ -391,7 +391,7 @@ public class FornumAdapter extends BaseAdapter {
 				btn_mnu_d.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final OperDialog dialog = new OperDialog(context, 1);
+						final OperDialog dialog = new OperDialog(context, OperDialog.TYPE_ACCUSE);
 						dialog.setListener(new OperDialog.OperDialogListener() {
 							@Override
 							public void onDismiss() {
@@ -494,7 +494,7 @@ public class FornumAdapter extends BaseAdapter {
 			// Highlights the text while the copy dialog is open. onDismiss restores white.
 			textView.setBackgroundResource(R.color.background);
 			final String text = textView.getText().toString();
-			final OperDialog dialog = new OperDialog(context, 2);
+			final OperDialog dialog = new OperDialog(context, OperDialog.TYPE_COPY);
 			dialog.show();
 			dialog.setListener(new OperDialog.OperDialogListener() {
 

@@ -411,7 +411,7 @@ public class FornumHeaderView {
             textView.setTypeface(Typeface.MONOSPACE);
             textView.setBackgroundResource(R.color.background);
             final String text = textView.getText().toString();
-            final OperDialog dialog = new OperDialog(context, 2);
+            final OperDialog dialog = new OperDialog(context, OperDialog.TYPE_COPY);
             dialog.show();
             dialog.setListener(new OperDialog.OperDialogListener() {
                 @SuppressLint("NewApi")

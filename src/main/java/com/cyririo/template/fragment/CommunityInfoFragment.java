@@ -273,7 +273,7 @@ public class CommunityInfoFragment extends Fragment
 			{
 				if (perm != null && !perm.equals("0"))
 				{
-					final OperDialog dialog = new OperDialog(getActivity(), 4);
+					final OperDialog dialog = new OperDialog(getActivity(), OperDialog.TYPE_CANCEL_TOP);
 					dialog.show();
 					dialog.setListener(new OperDialog.OperDialogListener()
 					{
@@ -333,7 +333,7 @@ public class CommunityInfoFragment extends Fragment
 			{
 				if (perm != null && !perm.equals("0"))
 				{
-					final OperDialog dialog = new OperDialog(getActivity(), 4);
+					final OperDialog dialog = new OperDialog(getActivity(), OperDialog.TYPE_CANCEL_TOP);
 					dialog.show();
 					dialog.setListener(new OperDialog.OperDialogListener()
 					{
@@ -468,14 +468,14 @@ public class CommunityInfoFragment extends Fragment
 					final OperDialog dialog;
 					if (perm != null && !perm.equals("0"))
 					{
-						dialog = new OperDialog(getActivity(), 3);
+						dialog = new OperDialog(getActivity(), OperDialog.TYPE_MODERATOR);
 					} else if (newList.get(arg2 - 1).getAuthorid()
 							.equals(HomeFragmentActivity.uid))
 					{
-						dialog = new OperDialog(getActivity(), 5);
+						dialog = new OperDialog(getActivity(), OperDialog.TYPE_OWN_POST);
 					} else
 					{
-						dialog = new OperDialog(getActivity(), 1);
+						dialog = new OperDialog(getActivity(), OperDialog.TYPE_ACCUSE);
 					}
 					dialog.show();
 					dialog.setListener(new OperDialog.OperDialogListener()

@@ -120,7 +120,7 @@ public class CollectCommunityFragment extends Fragment {
 							View view, final int position, long id) {
 
 						final OperDialog mOperDialog = new OperDialog(
-								getActivity(), 0);
+								getActivity(), OperDialog.TYPE_DELETE);
 						mOperDialog.show();
 
 						mOperDialog

@@ -110,7 +110,7 @@ public class CollectThreadFragment extends Fragment {
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                            final int position, long arg3) {
                 final OperDialog dialog = new OperDialog(
-                        CollectThreadFragment.this.getActivity(), 0);
+                        CollectThreadFragment.this.getActivity(), OperDialog.TYPE_DELETE);
                 dialog.show();
                 dialog.setListener(new OperDialog.OperDialogListener() {
 

@@ -16,12 +16,12 @@ import com.moegr.escn.R;
 /** A dialog of actions on a post or a text (delete, report, copy, sticky); the type chooses which buttons show. */
 public class OperDialog extends Dialog {
 
-	private static final int TYPE_DELETE = 0;		// btn_delete
-	private static final int TYPE_ACCUSE = 1;		// btn_accuse
-	private static final int TYPE_COPY = 2;			// btn_copy
-	private static final int TYPE_MODERATOR = 3;	// btn_top, btn_delete, btn_accuse
-	private static final int TYPE_CANCEL_TOP = 4;	// btn_top, labelled 取消置顶
-	private static final int TYPE_OWN_POST = 5;		// btn_delete
+	public static final int TYPE_DELETE = 0;		// btn_delete
+	public static final int TYPE_ACCUSE = 1;		// btn_accuse
+	public static final int TYPE_COPY = 2;			// btn_copy
+	public static final int TYPE_MODERATOR = 3;	// btn_top, btn_delete, btn_accuse
+	public static final int TYPE_CANCEL_TOP = 4;	// btn_top, labelled 取消置顶
+	public static final int TYPE_OWN_POST = 5;		// btn_delete
 
 	/** Told of a tap on a button (switch on v.getId()) and of the dialog closing, whatever closed it. */
 	public interface OperDialogListener {
